@@ -1,0 +1,28 @@
+package com.ixtadex.nvkc.controllers;
+
+public class UserController {
+
+    /**
+     * Clearing locatie as well means the next login has to pick a location again.
+     */
+    public static void Logoff() {
+        SharedPreferencesController.setLoggedin(null);
+        SharedPreferencesController.setLocatie(null);
+    }
+
+    public static void ChangeLocation() {
+        SharedPreferencesController.setLocatie(null);
+    }
+
+    /**
+     * Clearing these version keys leaves them unset; the vials and phone versions are not cleared
+     * here.
+     */
+    public static void ResetDb() {
+        SharedPreferencesController.setReferentiesVersie(null);
+        SharedPreferencesController.setContactenVersie(null);
+        SharedPreferencesController.setInformatieVersie(null);
+        SharedPreferencesController.setMeldingenVersie(null);
+        SharedPreferencesController.setStoringenVersie(null);
+    }
+}

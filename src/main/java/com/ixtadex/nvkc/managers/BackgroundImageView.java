@@ -1,0 +1,51 @@
+package com.ixtadex.nvkc.managers;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageView;
+
+/**
+ * Sizes itself from the drawable's aspect ratio so the image fills the offered space on both axes,
+ * cropping rather than letterboxing.
+ */
+public class BackgroundImageView extends ImageView {
+
+    public BackgroundImageView(Context context) {
+        super(context);
+    }
+
+    public BackgroundImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public BackgroundImageView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        try {
+            Drawable d = getDrawable();
+            if (d == null) {
+                setMeasuredDimension(0, 0);
+            } else {
+                // The intrinsic height and width are read into swapped names, and every later line
+                // relies on that swap, so renaming one without the other changes the result.
+                int dWidth = d.getIntrinsicHeight();
+                int dHeight = d.getIntrinsicWidth();
+                // Example: a 200x100 drawable in a 400x300 spec gives ratios 3 and 2, so the view
+                // measures ceil(200*3)=600 by 100*3=300.
+                float heightRatio = (float) MeasureSpec.getSize(heightMeasureSpec) / dWidth;
+                float widthRatio = (float) MeasureSpec.getSize(widthMeasureSpec) / dHeight;
+                setMeasuredDimension((int) Math.ceil(dHeight * Math.max(heightRatio, widthRatio)), (int) (dWidth * Math.max(heightRatio, widthRatio)));
+            }
+        } catch (Exception e) {
+            // A drawable with no intrinsic size reports -1, and integer specs with a zero divisor
+            // can throw, so any failure falls back to the default ImageView measurement.
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.ixtadex.nvkc.managers;
+
+import android.app.ActionBar;
+import android.app.Fragment;
+import android.app.FragmentTransaction;
+
+import com.ixtadex.nvkc.main.R;
+
+/**
+ * Puts its fragment in the fragment container whenever its tab is selected; the name becomes the
+ * fragment tag, for lookup later.
+ */
+public class ExtendedTabsListener implements ActionBar.TabListener {
+    public Fragment fragment;
+    private String name;
+
+    public ExtendedTabsListener(Fragment fragment, String name) {
+        this.fragment = fragment;
+        this.name = name;
+    }
+
+    @Override
+    public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
+        // replace removes whatever fragment the container holds, so nothing has to be removed when
+        // a tab is unselected.
+        ft.replace(R.id.fragment_container, fragment, name);
+    }
+
+    @Override
+    public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
+    }
+
+    @Override
+    public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
+    }
+
+}

@@ -1,0 +1,18 @@
+package com.ixtadex.nvkc.objects;
+
+import java.util.Date;
+
+/**
+ * Data holder; toString renders as "Id: Titel", with a space.
+ */
+public class Melding {
+    public String Id;
+    public String CategorieId;
+    public String Titel;
+    public String Bericht;
+    public Date Datum;
+
+    public String toString() {
+        return Id + ": " + Titel;
+    }
+}
