@@ -259,8 +259,7 @@ public class ResultsFragment extends Fragment implements View.OnClickListener {
 
 			Fragment fragment = null;
 			ListAdapter listAdapter = searchListView.getAdapter();
-			// Which view type counts as an item row depends on the adapter: provisions and
-			// contacts use 2, information and messages use 0.
+			// Every adapter here gives its item rows view type 2; folders and headers use others.
 			int itemViewType = listAdapter.getItemViewType(position);
 
 			// only item rows (not headers) open a details screen
@@ -280,7 +279,7 @@ public class ResultsFragment extends Fragment implements View.OnClickListener {
 
 				fragment = new ContactDetailsFragment();
 
-			} else if (activeSearch == SEARCH_INFORMATIE && itemViewType == 0) {
+			} else if (activeSearch == SEARCH_INFORMATIE && itemViewType == 2) {
 				Informatie informatie = (Informatie) listAdapter.getItem(position);
 
 				arguments.putString("id", informatie.Id);
@@ -289,7 +288,7 @@ public class ResultsFragment extends Fragment implements View.OnClickListener {
 
 				fragment = new InformationDetailsFragment();
 
-			} else if (activeSearch == SEARCH_MELDINGEN && itemViewType == 0) {
+			} else if (activeSearch == SEARCH_MELDINGEN && itemViewType == 2) {
 				Melding melding = (Melding) listAdapter.getItem(position);
 
 				arguments.putString("id", melding.Id);

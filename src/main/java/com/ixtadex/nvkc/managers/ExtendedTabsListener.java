@@ -10,11 +10,11 @@ import com.ixtadex.nvkc.main.R;
  * Puts its fragment in the fragment container whenever its tab is selected; the name becomes the
  * fragment tag, for lookup later.
  */
-public class ExtendedTabsListener implements ActionBar.TabListener {
-    public Fragment fragment;
+public class ExtendedTabsListener<T extends Fragment> implements ActionBar.TabListener {
+    public T fragment;
     private String name;
 
-    public ExtendedTabsListener(Fragment fragment, String name) {
+    public ExtendedTabsListener(T fragment, String name) {
         this.fragment = fragment;
         this.name = name;
     }

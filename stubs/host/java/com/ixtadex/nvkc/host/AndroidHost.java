@@ -1,0 +1,127 @@
+/*
+ * Stand-in for the part of the Android host that starts this app: Robolectric runs it, and this
+ * class does what the device would do around it. It creates the application from the manifest,
+ * launches SplashActivity as the launcher does, runs the background tasks and the main thread
+ * until they are done, and launches each activity that the app starts in turn, until the app
+ * waits for the user. startApp() is the start command of the README: it starts the web-service
+ * stand-in, prints which screen is shown and saves a screenshot of it.
+ */
+package com.ixtadex.nvkc.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+
+import com.ixtadex.nvkc.activities.SplashActivity;
+import com.ixtadex.nvkc.stub.LabWebService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Paths;
+import java.util.concurrent.ThreadPoolExecutor;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AndroidHost {
+    private static ActivityController<? extends Activity> current;
+
+    /** Launches SplashActivity as the launcher does and returns the screen that then waits. */
+    public static Activity start() {
+        current = null;
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        intent.setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
+        return launch(intent);
+    }
+
+    /** Starts an activity as the host does for the app's own startActivity calls. */
+    public static Activity launch(Intent intent) {
+        ActivityController<? extends Activity> previous = current;
+        try {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class);
+            current = Robolectric.buildActivity(cls, intent).setup();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        if (previous != null) {
+            previous.pause().stop();
+            if (previous.get().isFinishing()) {
+                previous.destroy();
+            }
+        }
+        return settle();
+    }
+
+    /**
+     * Runs the main thread and the background tasks until both are idle, launching each activity
+     * that the app started meanwhile; returns the screen that is then shown.
+     */
+    public static Activity settle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+                continue;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next == null) {
+                if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) {
+                    return current == null ? null : current.get();
+                }
+                continue;
+            }
+            if (next.getComponent() == null
+                    || !next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                continue; // another app's screen (dialer, mail): the host does not run it
+            }
+            launch(next);
+            return current.get();
+        }
+    }
+
+    /** Saves what the screen shows as a PNG file. */
+    public static void screenshot(Activity activity, File file) throws Exception {
+        View view = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1),
+                Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    @Test
+    public void startApp() throws Exception {
+        String data = System.getProperty("labdata", "stubs/webservice/labdata.json");
+        LabWebService service = LabWebService.start(8089, Paths.get(data));
+        try {
+            Activity screen = start();
+            File png = new File("target/screen-" + screen.getClass().getSimpleName() + ".png");
+            screenshot(screen, png);
+            System.out.println("Scherm: " + screen.getClass().getSimpleName() + " (" + png + ")");
+        } finally {
+            service.stop();
+        }
+    }
+}
