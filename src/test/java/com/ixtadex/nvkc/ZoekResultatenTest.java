@@ -1,0 +1,82 @@
+package com.ixtadex.nvkc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import com.ixtadex.nvkc.activities.SearchActivity;
+import com.ixtadex.nvkc.controllers.SharedPreferencesController;
+import com.ixtadex.nvkc.fragments.InformationDetailsFragment;
+import com.ixtadex.nvkc.fragments.NewsDetailsFragment;
+import com.ixtadex.nvkc.host.AndroidHost;
+import com.ixtadex.nvkc.main.R;
+import com.ixtadex.nvkc.stub.LabWebService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.file.Paths;
+
+/** Information and news results of the search open their details. */
+@RunWith(RobolectricTestRunner.class)
+public class ZoekResultatenTest {
+    LabWebService server;
+
+    @Before
+    public void setUp() {
+        server = LabWebService.start(8089, Paths.get("src/test/resources/labtest.json"));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private Fragment zoekEnOpen(int segment, String zoekterm) {
+        SharedPreferencesController.setLoggedin("a.devries@ziekenhuis.nl");
+        SharedPreferencesController.setDisclaimerAccepted(true);
+        Activity tabs = AndroidHost.start();
+        shadowOf(tabs).clickMenuItem(R.id.settingsSearchLink);
+        Activity zoeken = AndroidHost.settle();
+        assertTrue(zoeken instanceof SearchActivity);
+
+        zoeken.findViewById(segment).performClick();
+        SearchView searchView = (SearchView) shadowOf(zoeken).getOptionsMenu()
+                .findItem(R.id.settingsSearch).getActionView();
+        searchView.setQuery(zoekterm, false);
+        AndroidHost.settle();
+
+        ListView lijst = zoeken.findViewById(R.id.searchListView);
+        // the result row follows its folder's header
+        int laatste = lijst.getAdapter().getCount() - 1;
+        assertTrue(lijst.getAdapter().getItem(laatste).toString().toLowerCase().contains(zoekterm));
+        lijst.performItemClick(null, laatste, 0);
+        AndroidHost.settle();
+        return zoeken.getFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    @Test
+    public void informatieResultaatOpentDeDetails() {
+        Fragment details = zoekEnOpen(R.id.searchSegmentInformatie, "vervoer");
+        assertTrue(details instanceof InformationDetailsFragment);
+        assertEquals("Vervoer van monsters", ((TextView) details.getView()
+                .findViewById(R.id.informatieTitelTextView)).getText().toString());
+    }
+
+    @Test
+    public void nieuwsResultaatOpentDeDetails() {
+        Fragment details = zoekEnOpen(R.id.searchSegmentMeldingen, "poli");
+        assertTrue(details instanceof NewsDetailsFragment);
+        assertEquals("Bloedafnamepoli eerder open", ((TextView) details.getView()
+                .findViewById(R.id.meldingTitelTextView)).getText().toString());
+    }
+}
