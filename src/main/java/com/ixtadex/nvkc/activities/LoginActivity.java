@@ -77,10 +77,11 @@ public class LoginActivity extends Activity {
                 return R.string.loginGeenVerbinding;
             }
 
-            String domein = email.substring(email.indexOf('@') + 1);
+            int at = email.lastIndexOf('@');
+            String domein = at < 0 ? "" : email.substring(at + 1);
             boolean toegestaan = false;
             for (String domain : domains) {
-                if (email.contains("@") && domein.equalsIgnoreCase(domain)) {
+                if (domein.equalsIgnoreCase(domain)) {
                     toegestaan = true;
                 }
             }
