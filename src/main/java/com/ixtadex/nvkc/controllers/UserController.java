@@ -15,11 +15,11 @@ public class UserController {
     }
 
     /**
-     * Clearing these version keys leaves them unset; the vials and phone versions are not cleared
-     * here.
+     * Clearing these version keys leaves them unset; the phone version is not cleared here.
      */
     public static void ResetDb() {
         SharedPreferencesController.setReferentiesVersie(null);
+        SharedPreferencesController.setVialsVersie(null);
         SharedPreferencesController.setContactenVersie(null);
         SharedPreferencesController.setInformatieVersie(null);
         SharedPreferencesController.setMeldingenVersie(null);

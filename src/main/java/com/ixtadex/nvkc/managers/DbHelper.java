@@ -20,8 +20,8 @@ public class DbHelper extends SQLiteOpenHelper {
     // Database constants
     private static final String DATABASE_NAME = "labgids.db";
     /**
-     * onUpgrade only migrates from 7 to 8 and from 8 to 9, so any other jump, including 7 straight
-     * to 9, wipes every table and resets preferences.
+     * onUpgrade migrates in steps, 7 to 8 and 8 to 9, so a database of version 7 or 8 keeps its
+     * data; any other old version wipes every table and resets preferences.
      */
     private static final int DATABASE_VERSION = 9;
 
@@ -247,14 +247,14 @@ public class DbHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase dbHelper, int oldVersion, int newVersion) {
         Log.v("DB", "Upgrading database");
-        // Only these exact version pairs migrate in place; the version must go up one step at a
-        // time for user data to be kept.
-        if (oldVersion == 7 && newVersion == 8) {
+        // The steps run one after another, so 7 goes through 8 to 9 and keeps its data like 8
+        // does; any version without a step here is re-created.
+        int version = oldVersion;
+        if (version == 7 && newVersion >= 8) {
             dbHelper.execSQL(DATABASE_ALTER_PROVISION_VAIL_COLOR);
-            // Marking the stored reference version invalid makes the next sync reload the data, so
-            // the new column is filled.
-            SharedPreferencesController.setReferentiesVersie("invalid");  // force update
-        } else if(oldVersion == 8 && newVersion == 9){
+            version = 8;
+        }
+        if (version == 8 && newVersion >= 9) {
             // Only the provision tables are rebuilt; contacts, news and the other tables keep
             // their rows across this upgrade.
             dbHelper.execSQL("DROP TABLE IF EXISTS " + TABLE_PROVISION);
@@ -270,8 +270,11 @@ public class DbHelper extends SQLiteOpenHelper {
             dbHelper.execSQL(DATABASE_CREATE_PROVISIONINFORMATION);
             dbHelper.execSQL(DATABASE_CREATE_PROVISIONREFERENCERANGE);
             dbHelper.execSQL(DATABASE_CREATE_PROVISIONVOLUMES);
-            // The dropped provision data is empty until the next sync, which this invalid version
-            // forces.
+            version = 9;
+        }
+        if (version != oldVersion && version == newVersion) {
+            // The new provision columns (and after 8 to 9 the emptied provision tables) are filled
+            // by the next sync, which this invalid version forces.
             SharedPreferencesController.setReferentiesVersie("invalid");  // force update
         } else {
             // re-create database

@@ -22,10 +22,9 @@ public class APIv2 {
     public final static String UserCheckWithEmail = "Api/v2/User/Check?email=";
     public final static String UserAddWithEmail = "Api/v2/User/Add?email=";
     /**
-     * This points at the Contact version endpoint, not a Vial one, so any version check built on
-     * it follows contact changes.
+     * The version of the vials, compared with the "Version" that Vial/GetAll stored.
      */
-    public final static String VialGetVersionWithGroupId = "Api/v2/Contact/GetVersion?groupId=";
+    public final static String VialGetVersionWithGroupId = "Api/v2/Vial/GetVersion?groupId=";
     public final static String VialGetAllWithGroupId = "Api/v2/Vial/GetAll?groupId=";
     public final static String TelephoneGetAllWithGroupId = "Api/v2/Telephone/GetAll?groupId=";
 

@@ -19,8 +19,7 @@ public class VialServices
 
     public static String getVersion( String GroupID )
     {
-        // This calls the Contact version endpoint even though the class handles vials.
-        JSONObject jsonRoot = JsonHelper.getFromUrl( "Api/v2/Contact/GetVersion?groupId=" + GroupID );
+        JSONObject jsonRoot = JsonHelper.getFromUrl( APIv2.VialGetVersionWithGroupId + GroupID );
         if ( jsonRoot == null ) return null;
 
         try

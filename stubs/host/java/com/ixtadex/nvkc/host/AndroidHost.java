@@ -28,19 +28,55 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Paths;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AndroidHost {
     private static ActivityController<? extends Activity> current;
 
+    /** Background tasks handed to the pool and not yet finished (their result is posted by then). */
+    private static final AtomicInteger pending = new AtomicInteger();
+
+    /**
+     * The pool's own counts miss a task that was handed to an idle worker thread but not yet
+     * started, so the host counts each task itself, from hand-over until doInBackground has
+     * returned and onPostExecute is posted.
+     */
+    private static final Executor TRACKED = command -> {
+        pending.incrementAndGet();
+        try {
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+                try {
+                    command.run();
+                } finally {
+                    pending.decrementAndGet();
+                }
+            });
+        } catch (RuntimeException e) {
+            pending.decrementAndGet();
+            throw e;
+        }
+    };
+
+    /**
+     * Routes every AsyncTask of the app through the counting executor (Robolectric undoes this
+     * after each test). start, launch and settle call it; call it before handing the app work
+     * that starts tasks outside an activity, such as a push message to its service.
+     */
+    public static void track() {
+        ShadowPausedAsyncTask.overrideExecutor(TRACKED);
+    }
+
     /** Launches SplashActivity as the launcher does and returns the screen that then waits. */
     public static Activity start() {
+        track();
         current = null;
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -50,6 +86,7 @@ public class AndroidHost {
 
     /** Starts an activity as the host does for the app's own startActivity calls. */
     public static Activity launch(Intent intent) {
+        track();
         ActivityController<? extends Activity> previous = current;
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
@@ -72,10 +109,10 @@ public class AndroidHost {
      * that the app started meanwhile; returns the screen that is then shown.
      */
     public static Activity settle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        track();
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+            if (pending.get() > 0) {
                 try {
                     Thread.sleep(10);
                 } catch (InterruptedException e) {
@@ -86,7 +123,7 @@ public class AndroidHost {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next == null) {
-                if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) {
+                if (pending.get() == 0) {
                     return current == null ? null : current.get();
                 }
                 continue;
