@@ -1,25 +1,45 @@
 package com.ixtadex.nvkc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonObject;
+import com.ixtadex.nvkc.activities.SplashActivity;
 import com.ixtadex.nvkc.activities.TabActivity;
 import com.ixtadex.nvkc.controllers.SharedPreferencesController;
 import com.ixtadex.nvkc.host.AndroidHost;
 import com.ixtadex.nvkc.managers.DbHelper;
+import com.ixtadex.nvkc.main.R;
 import com.ixtadex.nvkc.managers.LabgidsApplication;
+import com.ixtadex.nvkc.services.ElabFirebaseMessagingService;
 import com.ixtadex.nvkc.stub.LabWebService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
@@ -47,5 +67,122 @@ public class SyncTest {
         assertTrue(DatabaseUtils.queryNumEntries(db, DbHelper.TABLE_CONTACT) > 0);
         assertTrue(DatabaseUtils.queryNumEntries(db, DbHelper.TABLE_MALFUNCTION) > 0);
         assertEquals("centrum", SharedPreferencesController.getLocatie());
+    }
+
+    private static long aantal(String tabel) {
+        return DatabaseUtils.queryNumEntries(new DbHelper(LabgidsApplication.getContext()).getReadableDatabase(), tabel);
+    }
+
+    /** Adds an item with the title to the centrum group's News or Malfunction list on the server. */
+    private void voegToe(String deel, String lijst, String titel) {
+        synchronized (server.data()) {
+            JsonObject item = new JsonObject();
+            item.addProperty("FolderId", "nf-lab");
+            item.addProperty("Title", titel);
+            item.addProperty("Date", "2024-06-03T09:00:00.0000000+0200");
+            item.addProperty("Message", titel + ".");
+            server.data().getAsJsonArray("Groups").get(0).getAsJsonObject()
+                    .getAsJsonObject(deel).getAsJsonArray(lijst).add(item);
+        }
+    }
+
+    private List<String> opgehaald() {
+        List<String> delen = new ArrayList<>();
+        for (String r : server.requests()) {
+            if (r.contains("/GetAll?groupId=")) delen.add(r.replaceAll("/Api/v2/(\\w+)/.*", "$1"));
+        }
+        return delen;
+    }
+
+    private void personeel() {
+        SharedPreferencesController.setLoggedin("a.devries@ziekenhuis.nl");
+        SharedPreferencesController.setDisclaimerAccepted(true);
+    }
+
+    @Test
+    public void tweedeStartHaaltAlleenGewijzigdeDelenOpnieuw() {
+        personeel();
+        AndroidHost.start();
+        server.clearRequests();
+        assertTrue(AndroidHost.start() instanceof TabActivity);
+        assertEquals(List.of("Telephone"), opgehaald()); // telephones carry no version
+
+        long nieuws = aantal(DbHelper.TABLE_NEWS);
+        voegToe("News", "News", "Nieuw nieuws");
+        server.clearRequests();
+        AndroidHost.start();
+        assertEquals(List.of("News", "Telephone"), opgehaald().stream().sorted().toList());
+        assertEquals(nieuws + 1, aantal(DbHelper.TABLE_NEWS));
+    }
+
+    @Test
+    public void patientKrijgtGeenStoringenEnRegistreertGeenToestel() {
+        SharedPreferencesController.setLoggedinPatient();
+        SharedPreferencesController.setDisclaimerAccepted(true);
+        SharedPreferencesController.setRegistrationId("token-patient");
+        Activity splash = AndroidHost.start();
+        shadowOf((ListView) splash.findViewById(R.id.locatielistView)).performItemClick(0);
+        assertTrue(AndroidHost.settle() instanceof TabActivity);
+
+        assertTrue(aantal(DbHelper.TABLE_CONTACT) > 0);
+        assertEquals(0, aantal(DbHelper.TABLE_MALFUNCTION));
+        assertFalse(server.requests().toString().contains("Malfunction"));
+        assertFalse(server.requests().toString().contains("RegisterAndroid"));
+    }
+
+    @Test
+    public void tokenVanDeDienstWordtVoorPersoneelGeregistreerd() {
+        Robolectric.buildService(ElabFirebaseMessagingService.class).create().get().onNewToken("token-1");
+        assertEquals("token-1", SharedPreferencesController.getRegistrationId());
+        personeel();
+        AndroidHost.start();
+        JsonObject toestel = server.data().getAsJsonArray("Devices").get(0).getAsJsonObject();
+        assertEquals("a.devries@ziekenhuis.nl", toestel.get("Email").getAsString());
+        assertEquals("centrum", toestel.get("GroupId").getAsString());
+        assertEquals("token-1", toestel.get("DeviceToken").getAsString());
+    }
+
+    @Test
+    public void achtergrondVerversingHaaltNieuweStoringEnTeltZeOpHome() {
+        personeel();
+        Activity tabs = AndroidHost.start();
+        TextView teller = tabs.findViewById(R.id.homeStoringenCounter);
+        assertEquals("1", teller.getText().toString());
+        voegToe("Malfunction", "Malfunctions", "Storing analyser");
+        voegToe("News", "News", "Nieuw nieuws");
+        long nieuws = aantal(DbHelper.TABLE_NEWS);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60)); // the minute check
+        AndroidHost.settle();
+        assertEquals(2, aantal(DbHelper.TABLE_MALFUNCTION));
+        assertEquals(nieuws + 1, aantal(DbHelper.TABLE_NEWS));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30)); // the counter's refresh
+        AndroidHost.settle();
+        assertEquals("2", teller.getText().toString());
+    }
+
+    @Test
+    public void pushBerichtToontMeldingEnVerverstNieuws() {
+        personeel();
+        AndroidHost.start();
+        voegToe("News", "News", "Nieuw nieuws");
+        long nieuws = aantal(DbHelper.TABLE_NEWS);
+        NotificationManager nm = (NotificationManager) LabgidsApplication.getContext()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+
+        AndroidHost.track();
+        ElabFirebaseMessagingService dienst = Robolectric.buildService(ElabFirebaseMessagingService.class).create().get();
+        dienst.onMessageReceived(new RemoteMessage("lab", null)); // no data: nothing to show
+        assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+        dienst.onMessageReceived(new RemoteMessage("lab", Map.of("badge", "3", "message", "Nieuwe storing")));
+        AndroidHost.settle();
+
+        Notification melding = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("Nieuwe storing", melding.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(3, melding.number);
+        assertNotNull(melding.contentIntent);
+        assertEquals(SplashActivity.class.getName(),
+                shadowOf(melding.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertEquals(nieuws + 1, aantal(DbHelper.TABLE_NEWS));
     }
 }
