@@ -75,7 +75,7 @@ public class AndroidHost {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+            if (busy(pool)) {
                 try {
                     Thread.sleep(10);
                 } catch (InterruptedException e) {
@@ -86,7 +86,7 @@ public class AndroidHost {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next == null) {
-                if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) {
+                if (!busy(pool)) {
                     return current == null ? null : current.get();
                 }
                 continue;
@@ -98,6 +98,22 @@ public class AndroidHost {
             launch(next);
             return current.get();
         }
+    }
+
+    /**
+     * A task handed to a pool thread is neither queued nor counted active until that thread has
+     * started running it, so a pool thread that is not waiting counts as busy too.
+     */
+    private static boolean busy(ThreadPoolExecutor pool) {
+        if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+            return true;
+        }
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("AsyncTask #") && thread.getState() == Thread.State.RUNNABLE) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Saves what the screen shows as a PNG file. */
