@@ -1,0 +1,114 @@
+package com.ixtadex.nvkc;
+
+import static com.ixtadex.nvkc.Schermen.getoond;
+import static com.ixtadex.nvkc.Schermen.kies;
+import static com.ixtadex.nvkc.Schermen.klik;
+import static com.ixtadex.nvkc.Schermen.metTekst;
+import static com.ixtadex.nvkc.Schermen.rijen;
+import static com.ixtadex.nvkc.Schermen.teksten;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.ixtadex.nvkc.controllers.SharedPreferencesController;
+import com.ixtadex.nvkc.fragments.ProvisionDetailsFragment;
+import com.ixtadex.nvkc.fragments.ProvisionFragment;
+import com.ixtadex.nvkc.host.AndroidHost;
+import com.ixtadex.nvkc.main.R;
+import com.ixtadex.nvkc.stub.LabWebService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDownloadManager;
+
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class BepalingenTest {
+    LabWebService server;
+
+    @Before
+    public void setUp() {
+        server = LabWebService.start(8089, Paths.get("src/test/resources/labtest.json"));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private JsonObject bepaling(int i) {
+        return server.data().getAsJsonArray("Groups").get(0).getAsJsonObject().getAsJsonObject("Provision")
+                .getAsJsonArray("ReferenceRanges").get(i).getAsJsonObject();
+    }
+
+    private ViewGroup open(Activity tabs, String... pad) {
+        assertTrue(klik(tabs, tabs.findViewById(R.id.homeReferentiesButton)) instanceof ProvisionFragment);
+        for (String naam : pad) {
+            kies(tabs, R.id.referentiesListView, naam);
+        }
+        assertTrue(getoond(tabs) instanceof ProvisionDetailsFragment);
+        return tabs.findViewById(R.id.referentieContent);
+    }
+
+    @Test
+    public void bepalingToontMappenEnElkeKaartUitDeGegevens() throws Exception {
+        Activity tabs = Schermen.startAlsMedewerker();
+        klik(tabs, tabs.findViewById(R.id.homeReferentiesButton));
+        assertEquals(Arrays.asList("Klinische chemie", "Hematologie"), rijen(tabs.findViewById(R.id.referentiesListView)));
+        kies(tabs, R.id.referentiesListView, "Klinische chemie");
+        assertEquals(Arrays.asList("Kalium", "Glucose (nuchter)"), rijen(tabs.findViewById(R.id.referentiesListView)));
+        kies(tabs, R.id.referentiesListView, "Kalium");
+        ViewGroup kaarten = tabs.findViewById(R.id.referentieContent);
+
+        assertEquals(Arrays.asList("Referentiewaarden", "3.5 - 5.0 mmol/L", "Volwassenen", "3.4 - 4.7 mmol/L",
+                "Kinderen 1 - 18 jaar", "Afname materiaal", "Plasma", "Buistype", "Lithium-heparine (groene dop)",
+                "Afname volume", "Volwassenen", "4 mL", "Kinderen", "1 mL (microbuisje)", "Afnamecondities",
+                "Niet langer dan 1 minuut stuwen en niet laten pompen met de hand. Binnen 2 uur bij het laboratorium afleveren; niet in de koelkast bewaren.",
+                "Doorlooptijd", "Spoed: binnen 1 uur, routine: dezelfde dag", "Kritieke grenzen",
+                "Lager dan 2.8 of hoger dan 6.5 mmol/L wordt telefonisch doorgegeven.", "UID", "KAL", "LOINC",
+                "2823-3", "Bijlagen", "Afnamevoorschrift kalium", "Calculator", "Significant verschil berekenen",
+                "Eenheden omrekenen", "Kleur dop"), teksten(kaarten));
+        Spanned grenzen = (Spanned) ((TextView) metTekst(kaarten,
+                "Lager dan 2.8 of hoger dan 6.5 mmol/L wordt telefonisch doorgegeven.")).getText();
+        assertEquals(2, grenzen.getSpans(0, grenzen.length(), StyleSpan.class).length);
+
+        // the vial image on top, loaded from the vial's picture url; the cap in the vial colour
+        assertTrue(kaarten.getChildAt(0) instanceof ImageView);
+        for (int i = 0; i < 200 && !server.requests().toString().contains("/files/buis-groen.png"); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(server.requests().toString(), server.requests().toString().contains("/files/buis-groen.png"));
+        ImageView dop = (ImageView) ((ViewGroup) ((ViewGroup) kaarten.getChildAt(kaarten.getChildCount() - 2))
+                .findViewById(R.id.cardListView)).getChildAt(1);
+        assertEquals(new PorterDuffColorFilter(0xFF008000, PorterDuff.Mode.SRC_ATOP), dop.getColorFilter());
+
+        // the consult button at the bottom opens the consult dialog
+        klik(tabs, kaarten.getChildAt(kaarten.getChildCount() - 1).findViewById(android.R.id.icon));
+        assertNotNull(tabs.getFragmentManager().findFragmentByTag("ConsultDialogFragment"));
+    }
+}
