@@ -16,6 +16,7 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.os.Looper;
@@ -40,6 +41,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.nio.file.Paths;
@@ -110,5 +114,45 @@ public class BepalingenTest {
         // the consult button at the bottom opens the consult dialog
         klik(tabs, kaarten.getChildAt(kaarten.getChildCount() - 1).findViewById(android.R.id.icon));
         assertNotNull(tabs.getFragmentManager().findFragmentByTag("ConsultDialogFragment"));
+    }
+
+    /** Robolectric's DownloadManager lacks the media type column that a device's has. */
+    @Implements(DownloadManager.class)
+    public static class DownloadsMetType extends ShadowDownloadManager {
+        @Implementation
+        protected String getMimeTypeForDownloadedFile(long id) {
+            return "application/pdf";
+        }
+    }
+
+    @Test
+    @Config(shadows = DownloadsMetType.class)
+    public void bijlageWordtGedownloadEnNaAfloopGeopend() {
+        Activity tabs = Schermen.startAlsMedewerker();
+        ViewGroup kaarten = open(tabs, "Klinische chemie", "Kalium");
+
+        klik(tabs, metTekst(kaarten, "Afnamevoorschrift kalium"));
+        DownloadManager dm = (DownloadManager) tabs.getSystemService(Context.DOWNLOAD_SERVICE);
+        ShadowDownloadManager downloads = shadowOf(dm);
+        assertEquals(1, downloads.getRequestCount());
+        Cursor rij = dm.query(new DownloadManager.Query());
+        rij.moveToFirst();
+        long id = rij.getLong(rij.getColumnIndex(DownloadManager.COLUMN_ID));
+        DownloadManager.Request verzoek = downloads.getRequest(id);
+        assertEquals("http://localhost:8089/files/afnamevoorschrift-kalium.pdf", shadowOf(verzoek).getUri().toString());
+        assertEquals("Afnamevoorschrift kalium", shadowOf(verzoek).getTitle().toString());
+
+        // another download's completion is not ours; ours opens the file
+        shadowOf(verzoek).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        tabs.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id + 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        tabs.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent openen = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, openen.getAction());
+        assertEquals(dm.getUriForDownloadedFile(id), openen.getData());
+        assertNotNull(openen.getData());
+        assertEquals("application/pdf", openen.getType());
     }
 }
