@@ -17,20 +17,24 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.ixtadex.nvkc.controllers.SharedPreferencesController;
+import com.ixtadex.nvkc.fragments.OmrekeningFragment;
 import com.ixtadex.nvkc.fragments.ProvisionDetailsFragment;
 import com.ixtadex.nvkc.fragments.ProvisionFragment;
+import com.ixtadex.nvkc.fragments.SignificantieFragment;
 import com.ixtadex.nvkc.host.AndroidHost;
 import com.ixtadex.nvkc.main.R;
 import com.ixtadex.nvkc.stub.LabWebService;
@@ -154,5 +158,60 @@ public class BepalingenTest {
         assertEquals(dm.getUriForDownloadedFile(id), openen.getData());
         assertNotNull(openen.getData());
         assertEquals("application/pdf", openen.getType());
+    }
+
+    private static String veld(Activity tabs, int id, String tekst) {
+        ((EditText) tabs.findViewById(id)).setText(tekst);
+        return ((TextView) tabs.findViewById(R.id.significantieVerschilOmschrijvingTextView)).getText().toString();
+    }
+
+    @Test
+    public void significantieKleurtRoodGroenOfGrijs() {
+        Activity tabs = Schermen.startAlsMedewerker();
+        assertTrue(klik(tabs, metTekst(open(tabs, "Klinische chemie", "Kalium"), "Significant verschil berekenen"))
+                instanceof SignificantieFragment);
+        TextView verschil = tabs.findViewById(R.id.significantieVerschilTextView);
+        assertEquals("4.80%", verschil.getText().toString());
+        assertEquals(Color.GRAY, verschil.getCurrentTextColor());
+
+        veld(tabs, R.id.significantieMeting1EditText, "4.0");
+        assertEquals("Het verschil is significant.", veld(tabs, R.id.significantieMeting2EditText, "4.5"));
+        assertEquals("12.50%", verschil.getText().toString());
+        assertEquals(Color.RED, verschil.getCurrentTextColor());
+        assertEquals("Het verschil is niet significant.", veld(tabs, R.id.significantieMeting2EditText, "4.1"));
+        assertEquals("2.50%", verschil.getText().toString());
+        assertEquals(Color.GREEN, verschil.getCurrentTextColor());
+        assertEquals("", veld(tabs, R.id.significantieMeting2EditText, ""));
+        assertEquals("4.80%", verschil.getText().toString());
+        assertEquals(Color.GRAY, verschil.getCurrentTextColor());
+        assertEquals("", veld(tabs, R.id.significantieMeting2EditText, "-"));
+        assertEquals(Color.GRAY, verschil.getCurrentTextColor());
+    }
+
+    @Test
+    @Config(qualifiers = "nl-rNL")
+    public void omrekeningRekentBeideKantenOpOokMetDecimaleKomma() {
+        Activity tabs = Schermen.startAlsMedewerker();
+        assertTrue(klik(tabs, metTekst(open(tabs, "Klinische chemie", "Kalium"), "Eenheden omrekenen"))
+                instanceof OmrekeningFragment);
+        assertEquals("3.91", ((TextView) tabs.findViewById(R.id.omrekeningFactorTextView)).getText().toString());
+        assertEquals("mmol/L", ((TextView) tabs.findViewById(R.id.omrekeningFactor1TextView)).getText().toString());
+        assertEquals("mg/dL", ((TextView) tabs.findViewById(R.id.omrekeningFactor2TextView)).getText().toString());
+        EditText veld1 = tabs.findViewById(R.id.omrekeningFactor1EditText);
+        EditText veld2 = tabs.findViewById(R.id.omrekeningFactor2EditText);
+
+        veld1.setText("2");
+        assertEquals("7.8200", veld2.getText().toString());
+        // the user goes on in the field that was filled in (Dutch device): it is converted back
+        veld2.append("0");
+        assertEquals("2.0000", veld1.getText().toString());
+        veld2.setText("39.1");
+        assertEquals("10.0000", veld1.getText().toString());
+
+        veld1.setText("-");
+        assertEquals("", veld2.getText().toString());
+        veld2.setText("39.1");
+        veld1.setText("");
+        assertEquals("", veld2.getText().toString());
     }
 }

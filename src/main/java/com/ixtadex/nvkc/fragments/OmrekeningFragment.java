@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.ixtadex.nvkc.main.R;
 
+import java.util.Locale;
+
 /**
  * Two-way unit converter: field 2 = field 1 × factor and field 1 = field 2 ÷ factor.
  */
@@ -74,9 +76,9 @@ public class OmrekeningFragment extends Fragment {
 
             // We have the result, set it in the other EditText
             factor2EditText.removeTextChangedListener(factor2Listener);
-            // Four decimals in the default locale, which may use a comma that parseDouble rejects
-            // when that field is edited next.
-            factor2EditText.setText(result1 == null ? "" : String.format("%.4f", result1));
+            // Four decimals with a decimal point, which parseDouble reads when that field is
+            // edited next.
+            factor2EditText.setText(result1 == null ? "" : String.format(Locale.US, "%.4f", result1));
             factor2EditText.addTextChangedListener(factor2Listener);
         }
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -102,7 +104,7 @@ public class OmrekeningFragment extends Fragment {
 
             // We have the result, set it in the other EditText
             factor1EditText.removeTextChangedListener(factor1Listener);
-            factor1EditText.setText(result1 == null ? "" : String.format("%.4f", result1));
+            factor1EditText.setText(result1 == null ? "" : String.format(Locale.US, "%.4f", result1));
             factor1EditText.addTextChangedListener(factor1Listener);
         }
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
