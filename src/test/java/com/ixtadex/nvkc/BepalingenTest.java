@@ -23,12 +23,14 @@ import android.graphics.PorterDuffColorFilter;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.ixtadex.nvkc.controllers.SharedPreferencesController;
 import com.ixtadex.nvkc.fragments.OmrekeningFragment;
@@ -213,5 +215,40 @@ public class BepalingenTest {
         veld2.setText("39.1");
         veld1.setText("");
         assertEquals("", veld2.getText().toString());
+    }
+
+    private static ImageView dop(ViewGroup kaarten) {
+        View kaart = metTekst(kaarten, "Kleur dop");
+        return (ImageView) ((ViewGroup) kaart.getParent()).getChildAt(1);
+    }
+
+    @Test
+    public void patientZietAlleenKaartenMetGegevensEnGeenConsultknop() {
+        bepaling(2).addProperty("ColorVial", 12);
+        bepaling(3).addProperty("ColorVial", 99);
+        bepaling(1).add("ColorVial", JsonNull.INSTANCE);
+        SharedPreferencesController.setLoggedinPatient();
+        SharedPreferencesController.setDisclaimerAccepted(true);
+        SharedPreferencesController.setLocatie("centrum");
+        Activity tabs = AndroidHost.start();
+
+        // no LOINC, factor, significance or attachments: no cards for them; no consult for patients
+        ViewGroup kaarten = open(tabs, "Hematologie", "Bloedtransfusie", "Bloedgroep en irregulaire antistoffen");
+        List<String> teksten = teksten(kaarten);
+        assertEquals(Arrays.asList("Afnamecondities", "Buis direct na afname aan het bed etiketteren; naam en geboortedatum controleren.",
+                "Geldigheid", "De uitslag is 72 uur geldig voor transfusie.", "UID", "BGIA", "Kleur dop"),
+                teksten.subList(teksten.indexOf("Afnamecondities"), teksten.size()));
+        assertEquals(R.drawable.dotted_circle_filled, shadowOf(dop(kaarten).getDrawable()).getCreatedFromResId());
+        assertEquals(null, kaarten.getChildAt(kaarten.getChildCount() - 1).findViewById(android.R.id.icon));
+
+        Schermen.terug(tabs);
+        Schermen.terug(tabs);
+        assertEquals(R.drawable.circle, shadowOf(dop(kies(tabs, R.id.referentiesListView, "Hemoglobine (Hb)")
+                .getView().findViewById(R.id.referentieContent)).getDrawable()).getCreatedFromResId());
+
+        Schermen.terug(tabs);
+        Schermen.terug(tabs);
+        kies(tabs, R.id.referentiesListView, "Klinische chemie");
+        assertFalse(teksten(kies(tabs, R.id.referentiesListView, "Glucose (nuchter)").getView()).contains("Kleur dop"));
     }
 }
