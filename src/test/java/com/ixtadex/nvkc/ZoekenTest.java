@@ -1,0 +1,112 @@
+package com.ixtadex.nvkc;
+
+import static com.ixtadex.nvkc.Schermen.getoond;
+import static com.ixtadex.nvkc.Schermen.kies;
+import static com.ixtadex.nvkc.Schermen.rijen;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.RadioGroup;
+import android.widget.SearchView;
+
+import com.ixtadex.nvkc.activities.SearchActivity;
+import com.ixtadex.nvkc.fragments.ContactDetailsFragment;
+import com.ixtadex.nvkc.fragments.ProvisionDetailsFragment;
+import com.ixtadex.nvkc.host.AndroidHost;
+import com.ixtadex.nvkc.main.R;
+import com.ixtadex.nvkc.stub.LabWebService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class ZoekenTest {
+    LabWebService server;
+
+    @Before
+    public void setUp() {
+        server = LabWebService.start(8089, Paths.get("src/test/resources/labtest.json"));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static Activity zoek(Activity tabs) {
+        shadowOf(tabs).clickMenuItem(R.id.settingsSearchLink);
+        Activity zoeken = AndroidHost.settle();
+        assertTrue(zoeken instanceof SearchActivity);
+        return zoeken;
+    }
+
+    private static int bron(Activity zoeken) {
+        RadioGroup segment = zoeken.findViewById(R.id.searchSegment);
+        return segment.indexOfChild(segment.findViewById(segment.getCheckedRadioButtonId()));
+    }
+
+    private static void typ(Activity zoeken, String tekst) {
+        ((SearchView) shadowOf(zoeken).getOptionsMenu().findItem(R.id.settingsSearch).getActionView()).setQuery(tekst, false);
+        AndroidHost.settle();
+    }
+
+    private static void kiesBron(Activity zoeken, int bron) {
+        RadioGroup segment = zoeken.findViewById(R.id.searchSegment);
+        segment.check(segment.getChildAt(bron).getId());
+        AndroidHost.settle();
+    }
+
+    @Test
+    public void zoekenVindtPerBronEnOpentHetResultaat() {
+        Activity zoeken = zoek(Schermen.startAlsMedewerker());
+        assertEquals(0, bron(zoeken));
+
+        typ(zoeken, "bloed");
+        assertEquals(Arrays.asList("", "Bloedgroep en irregulaire antistoffen"), rijen(zoeken.findViewById(R.id.searchListView)));
+        assertEquals("bloed", zoeken.getActionBar().getSubtitle());
+        kiesBron(zoeken, 1);
+        assertEquals(Collections.emptyList(), rijen(zoeken.findViewById(R.id.searchListView)));
+        kiesBron(zoeken, 0);
+        assertTrue(kies(zoeken, R.id.searchListView, "Bloedgroep en irregulaire antistoffen") instanceof ProvisionDetailsFragment);
+
+        zoeken.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(android.R.id.home));
+        AndroidHost.settle();
+        typ(zoeken, "balie");
+        kiesBron(zoeken, 1);
+        assertEquals(Arrays.asList("B", "Balie laboratorium"), rijen(zoeken.findViewById(R.id.searchListView)));
+        assertTrue(kies(zoeken, R.id.searchListView, "Balie laboratorium") instanceof ContactDetailsFragment);
+    }
+
+    @Test
+    public void elkTabbladKiestZijnEigenBron() {
+        Activity tabs = Schermen.startAlsMedewerker();
+        tabs.getActionBar().setSelectedNavigationItem(1);
+        AndroidHost.settle();
+        assertEquals(1, bron(zoek(tabs)));
+
+        tabs = AndroidHost.start();
+        tabs.getActionBar().setSelectedNavigationItem(2);
+        AndroidHost.settle();
+        assertEquals(2, bron(zoek(tabs)));
+
+        tabs = AndroidHost.start();
+        Schermen.klik(tabs, tabs.findViewById(R.id.homeMeldingenButton));
+        assertEquals(3, bron(zoek(tabs)));
+
+        // a screen pushed from a tab searches the provisions
+        tabs = AndroidHost.start();
+        tabs.getActionBar().setSelectedNavigationItem(1);
+        AndroidHost.settle();
+        kies(tabs, R.id.contactenListView, "Laboratorium");
+        assertEquals(0, bron(zoek(tabs)));
+    }
+}
