@@ -1,7 +1,6 @@
 package com.ixtadex.nvkc;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -15,7 +14,6 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ixtadex.nvkc.activities.TabActivity;
-import com.ixtadex.nvkc.controllers.SharedPreferencesController;
 import com.ixtadex.nvkc.host.AndroidHost;
 import com.ixtadex.nvkc.main.R;
 import com.ixtadex.nvkc.stub.LabWebService;
@@ -61,9 +59,7 @@ public class BellenTest {
     }
 
     private ListView openDialoog(int knop, String tag) {
-        SharedPreferencesController.setLoggedin("a.devries@ziekenhuis.nl");
-        SharedPreferencesController.setDisclaimerAccepted(true);
-        TabActivity tabs = (TabActivity) AndroidHost.start();
+        TabActivity tabs = Schermen.startAlsMedewerker();
         tabs.findViewById(knop).performClick();
         AndroidHost.settle();
         DialogFragment dialoog = (DialogFragment) tabs.getFragmentManager().findFragmentByTag(tag);

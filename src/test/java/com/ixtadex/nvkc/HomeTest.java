@@ -53,12 +53,6 @@ public class HomeTest {
         server.stop();
     }
 
-    private TabActivity startAlsMedewerker() {
-        SharedPreferencesController.setLoggedin("a.devries@ziekenhuis.nl");
-        SharedPreferencesController.setDisclaimerAccepted(true);
-        return (TabActivity) AndroidHost.start();
-    }
-
     private Fragment klik(Activity tabs, int id) {
         tabs.findViewById(id).performClick();
         AndroidHost.settle();
@@ -72,7 +66,7 @@ public class HomeTest {
 
     @Test
     public void snelkoppelingenOpenenHunSchermEnDialogen() {
-        TabActivity tabs = startAlsMedewerker();
+        TabActivity tabs = Schermen.startAlsMedewerker();
         assertTrue(tabs.getFragmentManager().findFragmentById(R.id.fragment_container) instanceof HomeFragment);
 
         assertTrue(klik(tabs, R.id.homeReferentiesButton) instanceof ProvisionFragment);
@@ -112,7 +106,7 @@ public class HomeTest {
 
     @Test
     public void terugGaatVanTabbladNaarHomeVanGestapeldSchermEenTerugEnSluitVanafHome() {
-        TabActivity tabs = startAlsMedewerker();
+        TabActivity tabs = Schermen.startAlsMedewerker();
         tabs.getActionBar().setSelectedNavigationItem(1);
         AndroidHost.settle();
         Schermen.kies(tabs, R.id.contactenListView, "Laboratorium");
@@ -134,7 +128,7 @@ public class HomeTest {
 
     @Test
     public void menuFeedbackVernieuwenEnUitloggen() {
-        TabActivity tabs = startAlsMedewerker();
+        TabActivity tabs = Schermen.startAlsMedewerker();
         shadowOf(tabs).clickMenuItem(R.id.menuHomeFeedback);
         Intent kiezer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Intent mail = kiezer.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -1,6 +1,5 @@
 package com.ixtadex.nvkc;
 
-import static com.ixtadex.nvkc.Schermen.getoond;
 import static com.ixtadex.nvkc.Schermen.kies;
 import static com.ixtadex.nvkc.Schermen.rijen;
 import static org.junit.Assert.assertEquals;
