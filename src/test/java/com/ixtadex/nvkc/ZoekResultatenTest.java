@@ -68,6 +68,7 @@ public class ZoekResultatenTest {
     public void informatieResultaatOpentDeDetails() {
         Fragment details = zoekEnOpen(R.id.searchSegmentInformatie, "vervoer");
         assertTrue(details instanceof InformationDetailsFragment);
+        assertEquals("Vervoer van monsters", details.getActivity().getActionBar().getTitle());
         assertEquals("Vervoer van monsters", ((TextView) details.getView()
                 .findViewById(R.id.informatieTitelTextView)).getText().toString());
     }
@@ -76,6 +77,7 @@ public class ZoekResultatenTest {
     public void nieuwsResultaatOpentDeDetails() {
         Fragment details = zoekEnOpen(R.id.searchSegmentMeldingen, "poli");
         assertTrue(details instanceof NewsDetailsFragment);
+        assertEquals("Bloedafnamepoli eerder open", details.getActivity().getActionBar().getTitle());
         assertEquals("Bloedafnamepoli eerder open", ((TextView) details.getView()
                 .findViewById(R.id.meldingTitelTextView)).getText().toString());
     }

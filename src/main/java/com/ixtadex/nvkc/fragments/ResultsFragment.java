@@ -283,8 +283,7 @@ public class ResultsFragment extends Fragment implements View.OnClickListener {
 				Informatie informatie = (Informatie) listAdapter.getItem(position);
 
 				arguments.putString("id", informatie.Id);
-				// These types have no name field here, so the title comes from toString().
-				arguments.putString("titel", informatie.toString());
+				arguments.putString("titel", informatie.Titel);
 
 				fragment = new InformationDetailsFragment();
 
@@ -292,7 +291,7 @@ public class ResultsFragment extends Fragment implements View.OnClickListener {
 				Melding melding = (Melding) listAdapter.getItem(position);
 
 				arguments.putString("id", melding.Id);
-				arguments.putString("titel", melding.toString());
+				arguments.putString("titel", melding.Titel);
 
 				fragment = new NewsDetailsFragment();
 			}
