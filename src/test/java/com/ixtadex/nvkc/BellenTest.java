@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
+import java.time.LocalTime;
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
@@ -104,7 +105,12 @@ public class BellenTest {
     }
 
     @Test
-    public void consultKiestOpenOfGeslotenNummerNaarDeUrenVanVandaag() {
+    public void consultKiestOpenOfGeslotenNummerNaarDeUrenVanVandaag() throws Exception {
+        // phoneOpen reads the clock: keep off the first and last minute of the day, where the
+        // exclusive limits 00:00 and 23:59 leave no open window
+        while (LocalTime.now().isBefore(LocalTime.of(0, 1)) || !LocalTime.now().isBefore(LocalTime.of(23, 58))) {
+            Thread.sleep(1000);
+        }
         // relative to now: open from an hour ago to an hour from now (within today), and a phone
         // that opens and closes at the same minute and so is never open
         Calendar nu = Calendar.getInstance();
