@@ -16,36 +16,20 @@ import com.google.gson.JsonObject;
 import com.ixtadex.nvkc.activities.TabActivity;
 import com.ixtadex.nvkc.host.AndroidHost;
 import com.ixtadex.nvkc.main.R;
-import com.ixtadex.nvkc.stub.LabWebService;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.time.LocalTime;
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
-public class BellenTest {
+public class BellenTest extends LabTest {
     static final String[] DAGEN = {"Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday", "Sunday"};
-    LabWebService server;
-
-    @Before
-    public void setUp() {
-        server = LabWebService.start(8089, Paths.get("src/test/resources/labtest.json"));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
     private JsonArray telefoons() {
         return server.data().getAsJsonArray("Groups").get(0).getAsJsonObject()
                 .getAsJsonObject("Telephone").getAsJsonArray("Telephones");

@@ -38,10 +38,7 @@ import com.ixtadex.nvkc.fragments.ProvisionFragment;
 import com.ixtadex.nvkc.fragments.SignificantieFragment;
 import com.ixtadex.nvkc.host.AndroidHost;
 import com.ixtadex.nvkc.main.R;
-import com.ixtadex.nvkc.stub.LabWebService;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,24 +48,11 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDownloadManager;
 
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class BepalingenTest {
-    LabWebService server;
-
-    @Before
-    public void setUp() {
-        server = LabWebService.start(8089, Paths.get("src/test/resources/labtest.json"));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class BepalingenTest extends LabTest {
     private JsonObject bepaling(int i) {
         return server.data().getAsJsonArray("Groups").get(0).getAsJsonObject().getAsJsonObject("Provision")
                 .getAsJsonArray("ReferenceRanges").get(i).getAsJsonObject();

@@ -16,32 +16,20 @@ import com.ixtadex.nvkc.controllers.ContactController;
 import com.ixtadex.nvkc.controllers.SharedPreferencesController;
 import com.ixtadex.nvkc.host.AndroidHost;
 import com.ixtadex.nvkc.managers.LabgidsApplication;
-import com.ixtadex.nvkc.stub.LabWebService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.file.Paths;
-
 @RunWith(RobolectricTestRunner.class)
-public class DbUpgradeTest {
-    LabWebService server;
-
+public class DbUpgradeTest extends LabTest {
     @Before
     public void setUp() {
-        server = LabWebService.start(8089, Paths.get("src/test/resources/labtest.json"));
         SharedPreferencesController.setLoggedin("a.devries@ziekenhuis.nl");
         SharedPreferencesController.setDisclaimerAccepted(true);
         AndroidHost.start(); // synced data at the current version
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static SQLiteDatabase open() {

@@ -27,32 +27,15 @@ import com.ixtadex.nvkc.fragments.NewsFragment;
 import com.ixtadex.nvkc.fragments.ProvisionFragment;
 import com.ixtadex.nvkc.host.AndroidHost;
 import com.ixtadex.nvkc.main.R;
-import com.ixtadex.nvkc.stub.LabWebService;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.nio.file.Paths;
-
 @RunWith(RobolectricTestRunner.class)
-public class HomeTest {
-    LabWebService server;
-
-    @Before
-    public void setUp() {
-        server = LabWebService.start(8089, Paths.get("src/test/resources/labtest.json"));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class HomeTest extends LabTest {
     private Fragment klik(Activity tabs, int id) {
         tabs.findViewById(id).performClick();
         AndroidHost.settle();

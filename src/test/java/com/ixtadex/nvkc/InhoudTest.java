@@ -26,33 +26,17 @@ import com.ixtadex.nvkc.fragments.MalfunctionDetailsFragment;
 import com.ixtadex.nvkc.fragments.NewsDetailsFragment;
 import com.ixtadex.nvkc.host.AndroidHost;
 import com.ixtadex.nvkc.main.R;
-import com.ixtadex.nvkc.stub.LabWebService;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.nio.file.Paths;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-public class InhoudTest {
-    LabWebService server;
-
-    @Before
-    public void setUp() {
-        server = LabWebService.start(8089, Paths.get("src/test/resources/labtest.json"));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class InhoudTest extends LabTest {
     private void contact(String id, String naam) {
         JsonObject contact = new JsonObject();
         contact.addProperty("Id", id);

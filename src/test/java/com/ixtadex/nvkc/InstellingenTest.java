@@ -17,31 +17,14 @@ import com.ixtadex.nvkc.controllers.SharedPreferencesController;
 import com.ixtadex.nvkc.host.AndroidHost;
 import com.ixtadex.nvkc.main.R;
 import com.ixtadex.nvkc.objects.Group;
-import com.ixtadex.nvkc.stub.LabWebService;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
-import java.nio.file.Paths;
-
 @RunWith(RobolectricTestRunner.class)
-public class InstellingenTest {
-    LabWebService server;
-
-    @Before
-    public void setUp() {
-        server = LabWebService.start(8089, Paths.get("src/test/resources/labtest.json"));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class InstellingenTest extends LabTest {
     @Test
     public void instellingenTonenLocatieEnVersieEnWijzigenDeLocatie() {
         SharedPreferencesController.setLoggedin("m.bakker@ziekenhuis.nl");

@@ -22,33 +22,21 @@ import com.ixtadex.nvkc.controllers.UserController;
 import com.ixtadex.nvkc.host.AndroidHost;
 import com.ixtadex.nvkc.main.R;
 import com.ixtadex.nvkc.managers.LabgidsApplication;
-import com.ixtadex.nvkc.stub.LabWebService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.file.Paths;
-
 @RunWith(RobolectricTestRunner.class)
-public class LocatieTest {
-    LabWebService server;
-
+public class LocatieTest extends LabTest {
     @Before
     public void setUp() {
-        server = LabWebService.start(8089, Paths.get("src/test/resources/labtest.json"));
         // m.bakker sees every location; the server lists Oost before Centrum
         JsonArray groups = server.data().getAsJsonArray("Groups");
         groups.add(groups.remove(0));
         SharedPreferencesController.setLoggedin("m.bakker@ziekenhuis.nl");
         SharedPreferencesController.setDisclaimerAccepted(true);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** The picker shown, its names in order, after tapping the named one the screen that waits. */

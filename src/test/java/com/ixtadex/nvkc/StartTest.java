@@ -20,32 +20,15 @@ import com.ixtadex.nvkc.controllers.SharedPreferencesController;
 import com.ixtadex.nvkc.host.AndroidHost;
 import com.ixtadex.nvkc.main.R;
 import com.ixtadex.nvkc.managers.LabgidsApplication;
-import com.ixtadex.nvkc.stub.LabWebService;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.file.Paths;
-
 /** Start, login, user check and disclaimer: everything SplashActivity does before the location. */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-    LabWebService server;
-
-    @Before
-    public void setUp() {
-        server = LabWebService.start(8089, Paths.get("src/test/resources/labtest.json"));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class StartTest extends LabTest {
     private Activity login(Activity login, String email) {
         ((EditText) login.findViewById(R.id.loginEmailEditText)).setText(email);
         login.findViewById(R.id.loginButton).performClick();

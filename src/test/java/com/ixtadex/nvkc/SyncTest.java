@@ -26,35 +26,19 @@ import com.ixtadex.nvkc.managers.DbHelper;
 import com.ixtadex.nvkc.main.R;
 import com.ixtadex.nvkc.managers.LabgidsApplication;
 import com.ixtadex.nvkc.services.ElabFirebaseMessagingService;
-import com.ixtadex.nvkc.stub.LabWebService;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-public class SyncTest {
-    LabWebService server;
-
-    @Before
-    public void setUp() {
-        server = LabWebService.start(8089, Paths.get("src/test/resources/labtest.json"));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class SyncTest extends LabTest {
     @Test
     public void syncVultDeDatabaseEnOpentDeTabs() {
         SharedPreferencesController.setLoggedin("a.devries@ziekenhuis.nl");

@@ -16,31 +16,14 @@ import com.ixtadex.nvkc.fragments.InformationDetailsFragment;
 import com.ixtadex.nvkc.fragments.NewsDetailsFragment;
 import com.ixtadex.nvkc.host.AndroidHost;
 import com.ixtadex.nvkc.main.R;
-import com.ixtadex.nvkc.stub.LabWebService;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.file.Paths;
-
 /** Information and news results of the search open their details. */
 @RunWith(RobolectricTestRunner.class)
-public class ZoekResultatenTest {
-    LabWebService server;
-
-    @Before
-    public void setUp() {
-        server = LabWebService.start(8089, Paths.get("src/test/resources/labtest.json"));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class ZoekResultatenTest extends LabTest {
     private Fragment zoekEnOpen(int segment, String zoekterm) {
         SharedPreferencesController.setLoggedin("a.devries@ziekenhuis.nl");
         SharedPreferencesController.setDisclaimerAccepted(true);

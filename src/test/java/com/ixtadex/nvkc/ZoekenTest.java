@@ -15,32 +15,16 @@ import com.ixtadex.nvkc.fragments.ContactDetailsFragment;
 import com.ixtadex.nvkc.fragments.ProvisionDetailsFragment;
 import com.ixtadex.nvkc.host.AndroidHost;
 import com.ixtadex.nvkc.main.R;
-import com.ixtadex.nvkc.stub.LabWebService;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
-public class ZoekenTest {
-    LabWebService server;
-
-    @Before
-    public void setUp() {
-        server = LabWebService.start(8089, Paths.get("src/test/resources/labtest.json"));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class ZoekenTest extends LabTest {
     private static Activity zoek(Activity tabs) {
         shadowOf(tabs).clickMenuItem(R.id.settingsSearchLink);
         Activity zoeken = AndroidHost.settle();
@@ -59,8 +43,8 @@ public class ZoekenTest {
     }
 
     private static void kiesBron(Activity zoeken, int bron) {
-        RadioGroup segment = zoeken.findViewById(R.id.searchSegment);
-        segment.check(segment.getChildAt(bron).getId());
+        // a tap, as the user picks a source (check() would also report the unchecked one)
+        ((RadioGroup) zoeken.findViewById(R.id.searchSegment)).getChildAt(bron).performClick();
         AndroidHost.settle();
     }
 
