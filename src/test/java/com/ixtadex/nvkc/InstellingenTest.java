@@ -53,9 +53,7 @@ public class InstellingenTest extends LabTest {
 
     @Test
     public void omhoogSluitDeInstellingen() {
-        SharedPreferencesController.setLoggedin("a.devries@ziekenhuis.nl");
-        SharedPreferencesController.setDisclaimerAccepted(true);
-        Activity tabs = AndroidHost.start();
+        Activity tabs = Schermen.startAlsMedewerker();
         shadowOf(tabs).clickMenuItem(R.id.menuHomeInstellingen);
         Activity instellingen = AndroidHost.settle();
 

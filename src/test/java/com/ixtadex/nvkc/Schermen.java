@@ -1,12 +1,17 @@
 package com.ixtadex.nvkc;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.SearchView;
 import android.widget.TextView;
 
+import com.ixtadex.nvkc.activities.SearchActivity;
 import com.ixtadex.nvkc.activities.TabActivity;
 import com.ixtadex.nvkc.controllers.SharedPreferencesController;
 import com.ixtadex.nvkc.host.AndroidHost;
@@ -22,6 +27,19 @@ final class Schermen {
         SharedPreferencesController.setLoggedin("a.devries@ziekenhuis.nl");
         SharedPreferencesController.setDisclaimerAccepted(true);
         return (TabActivity) AndroidHost.start();
+    }
+
+    /** Opens the search from the menu of the tabs. */
+    static Activity zoek(Activity tabs) {
+        shadowOf(tabs).clickMenuItem(R.id.settingsSearchLink);
+        Activity zoeken = AndroidHost.settle();
+        assertTrue(zoeken instanceof SearchActivity);
+        return zoeken;
+    }
+
+    static void typ(Activity zoeken, String tekst) {
+        ((SearchView) shadowOf(zoeken).getOptionsMenu().findItem(R.id.settingsSearch).getActionView()).setQuery(tekst, false);
+        AndroidHost.settle();
     }
 
     static Fragment getoond(Activity scherm) {

@@ -2,16 +2,12 @@ package com.ixtadex.nvkc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
 import android.widget.ListView;
-import android.widget.SearchView;
 import android.widget.TextView;
 
-import com.ixtadex.nvkc.activities.SearchActivity;
-import com.ixtadex.nvkc.controllers.SharedPreferencesController;
 import com.ixtadex.nvkc.fragments.InformationDetailsFragment;
 import com.ixtadex.nvkc.fragments.NewsDetailsFragment;
 import com.ixtadex.nvkc.host.AndroidHost;
@@ -25,18 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ZoekResultatenTest extends LabTest {
     private Fragment zoekEnOpen(int segment, String zoekterm) {
-        SharedPreferencesController.setLoggedin("a.devries@ziekenhuis.nl");
-        SharedPreferencesController.setDisclaimerAccepted(true);
-        Activity tabs = AndroidHost.start();
-        shadowOf(tabs).clickMenuItem(R.id.settingsSearchLink);
-        Activity zoeken = AndroidHost.settle();
-        assertTrue(zoeken instanceof SearchActivity);
-
+        Activity zoeken = Schermen.zoek(Schermen.startAlsMedewerker());
         zoeken.findViewById(segment).performClick();
-        SearchView searchView = (SearchView) shadowOf(zoeken).getOptionsMenu()
-                .findItem(R.id.settingsSearch).getActionView();
-        searchView.setQuery(zoekterm, false);
-        AndroidHost.settle();
+        Schermen.typ(zoeken, zoekterm);
 
         ListView lijst = zoeken.findViewById(R.id.searchListView);
         // the result row follows its folder's header

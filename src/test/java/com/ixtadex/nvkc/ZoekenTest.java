@@ -2,15 +2,14 @@ package com.ixtadex.nvkc;
 
 import static com.ixtadex.nvkc.Schermen.kies;
 import static com.ixtadex.nvkc.Schermen.rijen;
+import static com.ixtadex.nvkc.Schermen.typ;
+import static com.ixtadex.nvkc.Schermen.zoek;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.RadioGroup;
-import android.widget.SearchView;
 
-import com.ixtadex.nvkc.activities.SearchActivity;
 import com.ixtadex.nvkc.fragments.ContactDetailsFragment;
 import com.ixtadex.nvkc.fragments.ProvisionDetailsFragment;
 import com.ixtadex.nvkc.host.AndroidHost;
@@ -25,21 +24,9 @@ import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZoekenTest extends LabTest {
-    private static Activity zoek(Activity tabs) {
-        shadowOf(tabs).clickMenuItem(R.id.settingsSearchLink);
-        Activity zoeken = AndroidHost.settle();
-        assertTrue(zoeken instanceof SearchActivity);
-        return zoeken;
-    }
-
     private static int bron(Activity zoeken) {
         RadioGroup segment = zoeken.findViewById(R.id.searchSegment);
         return segment.indexOfChild(segment.findViewById(segment.getCheckedRadioButtonId()));
-    }
-
-    private static void typ(Activity zoeken, String tekst) {
-        ((SearchView) shadowOf(zoeken).getOptionsMenu().findItem(R.id.settingsSearch).getActionView()).setQuery(tekst, false);
-        AndroidHost.settle();
     }
 
     private static void kiesBron(Activity zoeken, int bron) {
