@@ -108,7 +108,7 @@ public class InhoudTest extends LabTest {
         assertTrue(kies(tabs, R.id.informatieListView, "Volgorde van afname") instanceof InformationDetailsFragment);
         assertEquals("Volgorde van afname", Schermen.teksten(tabs.findViewById(R.id.informatieTitelTextView)).get(0));
         assertEquals("1/15/24", Schermen.teksten(tabs.findViewById(R.id.informatieDatumTextView)).get(0));
-        assertTrue(webtekst(tabs, R.id.informatieDetailWebView).contains("Neem de buizen af in deze volgorde:"));
+        assertTrue(webtekst(tabs, R.id.informatieDetailWebView).contains("Neem de buizen af in deze volgorde:<ul><li>Bloedkweekflessen</li>"));
 
         tabs.getActionBar().setSelectedNavigationItem(0);
         AndroidHost.settle();
@@ -118,7 +118,7 @@ public class InhoudTest extends LabTest {
         assertTrue(kies(tabs, R.id.meldingenListView, "Nieuwe referentiewaarden kalium") instanceof NewsDetailsFragment);
         assertEquals("Nieuwe referentiewaarden kalium", teksten(tabs.findViewById(R.id.meldingTitelTextView)).get(0));
         assertEquals("5/14/24", teksten(tabs.findViewById(R.id.meldingDatumTextView)).get(0));
-        assertTrue(webtekst(tabs, R.id.meldingDetailWebView).contains("Vanaf 1 juni gelden nieuwe referentiewaarden"));
+        assertTrue(webtekst(tabs, R.id.meldingDetailWebView).contains("Zie de bepaling <i>Kalium</i> in de labgids."));
     }
 
     @Test
