@@ -256,6 +256,10 @@ public class SplashActivity extends Activity {
             } else {
                 result = GroupServices.getLocatiesFromExternal(SharedPreferencesController.getLoggedin());
             }
+            // A failed server call gives null: the list then comes from the database, as offline.
+            if (result == null) {
+                result = GroupServices.getLocatiesFromInternal();
+            }
             return result;
         }
 

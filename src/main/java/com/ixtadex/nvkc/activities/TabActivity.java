@@ -89,9 +89,13 @@ public class TabActivity extends Activity {
         public void run() {
             // Runs on the thread pool so the network check stays off the main thread; the next run
             // is scheduled only from onPostExecute.
-            new checkVersions().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            versionCheck = new checkVersions();
+            versionCheck.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     };
+
+    /** The last check started, cancelled by stopTimer so that it schedules no next run. */
+    private checkVersions versionCheck;
 
     // begin and stop handlers for runable
     public void runTimer() {
@@ -105,9 +109,10 @@ public class TabActivity extends Activity {
     }
 
     public void stopTimer() {
-        // Removes only runs still queued; a check already executing in the background still
-        // finishes and calls startTimer.
+        // Removes the runs still queued; a check already executing in the background still
+        // finishes, but cancelled it does not call startTimer.
         handler.removeCallbacks(runnable);
+        if (versionCheck != null) versionCheck.cancel(false);
     }
 
     @Override
@@ -119,12 +124,11 @@ public class TabActivity extends Activity {
 
     @Override
     public void onResume() {
-        // finish() does not return early, so the timer is still started below even when the user
-        // is logged out.
+        // A logged-out user gets no timer: the activity only finishes.
         if (!SharedPreferencesController.isLoggedin())
             finish();
-
-        runTimer();
+        else
+            runTimer();
         super.onResume();
     }
 

@@ -56,8 +56,8 @@ public class ContactsAdapter extends BaseAdapter {
                 // headerData, so the two lists stay the same length and share a row index.
                 // Example: Anna, Arie, Bob gives headers [A,null,null,B,null] and contacts
                 // [null,Anna,Arie,null,Bob].
-                if (!contact.Naam.toUpperCase(Locale.GERMANY).startsWith(previous)) {
-                    // An empty name makes substring(0, 1) throw.
+                // A contact without a name gets no letter header.
+                if (!contact.Naam.isEmpty() && !contact.Naam.toUpperCase(Locale.GERMANY).startsWith(previous)) {
                     previous = contact.Naam.toUpperCase(Locale.GERMANY).substring(0, 1);
                     headerData.add(previous);
                     contactData.add(null);

@@ -64,6 +64,7 @@ public class LocatieArrayAdapter extends ArrayAdapter<Group> {
         }
 
         TextView name = (TextView) convertView.findViewById(R.id.ConsultRowName);
+        name.setText(getItem(position).Name);
 
         TextView contact = (TextView) convertView.findViewById(R.id.ConsultRowContact);
         TextView open = (TextView) convertView.findViewById(R.id.ConsultRowOpen);

@@ -184,17 +184,17 @@ public class SharedPreferencesController {
     }
 
     /**
-     * These getters read "locatieOpen" and "locatieGesloten" keys, which are separate from the
-     * "phoneOpen" and "phoneGesloten" keys written above.
+     * These getters read the "phoneOpen" and "phoneGesloten" keys written above; weekDay runs 1
+     * (Sunday) to 7 (Saturday), as Calendar.DAY_OF_WEEK.
      */
     public static String getTimeOpen(int weekDay) {
-        return SharedPreferencesController.getString("locatieOpen" + weekDay);
+        return SharedPreferencesController.getString("phoneOpen" + weekDay);
     }
     public static String getLocatieNaam() {
         return SharedPreferencesController.getString("locatieNaam");
     }
     public static String getTimeGesloten(int weekDay) {
-        return SharedPreferencesController.getString("locatieGesloten" + weekDay);
+        return SharedPreferencesController.getString("phoneGesloten" + weekDay);
     }
 
     public static void setRegistrationId(String registrationId) {

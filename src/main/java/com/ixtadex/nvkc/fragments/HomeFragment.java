@@ -40,6 +40,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      * Created on the main thread, so the delayed refresh runs there and may start a new AsyncTask.
      */
     final Handler handler = new Handler();
+
+    /** The last refresh started, cancelled by onPause so that it schedules no next run. */
+    private checkOpenAndStoringen storingenCheck;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.home, container, false);
@@ -108,10 +112,19 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     public void onResume() {
         super.onResume();
         if (!SharedPreferencesController.isPatient()) {
-            // Each resume starts a new polling chain; every run schedules the next one through the
-            // handler.
-            new checkOpenAndStoringen().execute();
+            // Each resume starts the polling chain again; every run schedules the next one through
+            // the handler.
+            storingenCheck = new checkOpenAndStoringen();
+            storingenCheck.execute();
         }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Stops the polling chain while the home screen is not shown.
+        handler.removeCallbacksAndMessages(null);
+        if (storingenCheck != null) storingenCheck.cancel(false);
     }
 
     private class checkOpenAndStoringen extends AsyncTask<Void, Void, Integer> {
@@ -144,12 +157,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 }
                 storingenText.setText(result.toString());
 
-                // Runs again after 30000 ms (30 s) for as long as each run reaches this point; an
-                // exception earlier in the block skips it and ends the chain.
+                // Runs again after 30000 ms (30 s) for as long as each run reaches this point and the
+                // screen is not paused; an exception earlier in the block skips it and ends the chain.
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        new checkOpenAndStoringen().execute();
+                        storingenCheck = new checkOpenAndStoringen();
+                        storingenCheck.execute();
                     }
                 }, 30000);
 

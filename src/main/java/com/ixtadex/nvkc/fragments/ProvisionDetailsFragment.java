@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -221,6 +222,8 @@ public class ProvisionDetailsFragment extends Fragment {
                     LinearLayout sectionContent = sectionView.findViewById(R.id.cardListView);
 
                     KeyValueItem extra = result.Properties.get(i);
+                    // A property without a value gets no card, like the other sections.
+                    if (extra.Value == null) continue;
 
                     TextView sectionTitleText = (TextView) inflater.inflate(R.layout.listitem_card_title, null);
                     sectionTitleText.setText(extra.Key);
@@ -231,8 +234,6 @@ public class ProvisionDetailsFragment extends Fragment {
 
                     String detail = LabgidsApplication.getNiceHtmlFromBbCode(extra.Value);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        // Unlike the other sections, detail is not checked for null before being
-                        // passed to fromHtml.
                         sectionDetailsText.setText(Html.fromHtml(detail, Html.FROM_HTML_MODE_LEGACY, null, new TagHandler()));
                     } else {
                         sectionDetailsText.setText(Html.fromHtml(detail, null, new TagHandler()));
@@ -418,7 +419,7 @@ public class ProvisionDetailsFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Vial result) {
-            if (result.Image == null) {
+            if (result == null || result.Image == null) {
                 return;
             }
 
@@ -526,6 +527,8 @@ public class ProvisionDetailsFragment extends Fragment {
                 if(mDownloadReference == -1 || intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != mDownloadReference) return;
 
                 localUri = downloadManager.getUriForDownloadedFile(mDownloadReference);
+                // A failed download has no file to open.
+                if (localUri == null) return;
                 String type = downloadManager.getMimeTypeForDownloadedFile(mDownloadReference);
 
                 Intent openFileIntent = new Intent(Intent.ACTION_VIEW);
@@ -539,8 +542,12 @@ public class ProvisionDetailsFragment extends Fragment {
                 openFileIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                 // The request code lets onActivityResult recognise the return from the viewer and
-                // clean up the file.
-                startActivityForResult(openFileIntent, VIEW_BIJLAGE_REQUEST);
+                // clean up the file. Without an app for the type nothing opens; onDestroy cleans up.
+                try {
+                    startActivityForResult(openFileIntent, VIEW_BIJLAGE_REQUEST);
+                } catch (ActivityNotFoundException e) {
+                    Log.e("Global", "Geen app voor " + type);
+                }
             }
         };
         IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);

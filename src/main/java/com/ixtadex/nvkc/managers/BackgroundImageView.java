@@ -36,6 +36,12 @@ public class BackgroundImageView extends ImageView {
                 // relies on that swap, so renaming one without the other changes the result.
                 int dWidth = d.getIntrinsicHeight();
                 int dHeight = d.getIntrinsicWidth();
+                // A drawable without intrinsic size (-1) or with a zero side gets the default
+                // ImageView measurement.
+                if (dWidth <= 0 || dHeight <= 0) {
+                    super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+                    return;
+                }
                 // Example: a 200x100 drawable in a 400x300 spec gives ratios 3 and 2, so the view
                 // measures ceil(200*3)=600 by 100*3=300.
                 float heightRatio = (float) MeasureSpec.getSize(heightMeasureSpec) / dWidth;
@@ -43,8 +49,7 @@ public class BackgroundImageView extends ImageView {
                 setMeasuredDimension((int) Math.ceil(dHeight * Math.max(heightRatio, widthRatio)), (int) (dWidth * Math.max(heightRatio, widthRatio)));
             }
         } catch (Exception e) {
-            // A drawable with no intrinsic size reports -1, and integer specs with a zero divisor
-            // can throw, so any failure falls back to the default ImageView measurement.
+            // Any other failure falls back to the default ImageView measurement too.
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
     }

@@ -292,10 +292,12 @@ public class DbHelper extends SQLiteOpenHelper {
      */
     public static Date fromJsonDate(String tag, String json) {
         // Date needs to be in the following format: 2013-09-19T14:59:36.7024675+02:00
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSSZZZZZ", Locale.getDefault());
+        // SimpleDateFormat reads the fraction as a count of milliseconds, so only its first three
+        // digits are parsed.
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ", Locale.getDefault());
         Date date = null;
         try {
-            date = sdf.parse(json);
+            date = sdf.parse(json.replaceFirst("(\\.\\d{3})\\d+", "$1"));
 
         } catch (ParseException parseException) {
             Log.e(tag, parseException.toString());

@@ -53,7 +53,7 @@ public class JsonHelper {
             // Some replies report failure inside a valid JSON body, so an "Error" flag of true
             // also counts as failure.
             if (result1.has("Error") && result1.getBoolean("Error")) {
-                Log.e(TAG, result1.getString("ErrorMessage"));
+                Log.e(TAG, result1.optString("ErrorMessage"));
                 jsonObject = null;
             }
         } catch (ProtocolException e) {

@@ -49,33 +49,33 @@ public class Provision {
     public Integer getVialColor() {
         switch (ColorVial) {
             case 0:
-                return Color.argb(0, 173, 216, 230);
+                return Color.argb(255, 173, 216, 230);
             case 1:
-                return Color.argb(0, 255, 255, 0);
+                return Color.argb(255, 255, 255, 0);
             case 2:
-                return Color.argb(0, 255, 165, 0);
+                return Color.argb(255, 255, 165, 0);
             case 3:
-                return Color.argb(0, 255, 0, 0);
+                return Color.argb(255, 255, 0, 0);
             case 4:
-                return Color.argb(0, 0, 128, 0);
+                return Color.argb(255, 0, 128, 0);
             case 5:
-                return Color.argb(0, 128, 0, 128);
+                return Color.argb(255, 128, 0, 128);
             case 6:
-                return Color.argb(0, 128, 128, 128);
+                return Color.argb(255, 128, 128, 128);
             case 7:
-                return Color.argb(0, 255, 215, 0);
+                return Color.argb(255, 255, 215, 0);
             case 8:
-                return Color.argb(0, 144, 238, 144);
+                return Color.argb(255, 144, 238, 144);
             case 9:
-                return Color.argb(0, 65, 105, 255);
+                return Color.argb(255, 65, 105, 255);
             case 10:
-                return Color.argb(0, 210, 180, 140);
+                return Color.argb(255, 210, 180, 140);
             case 11:
-                return Color.argb(0, 230, 230, 250);
+                return Color.argb(255, 230, 230, 250);
             case 12:
-                return Color.argb(0, 255, 255, 255);
+                return Color.argb(255, 255, 255, 255);
             case 13:
-                return Color.argb(0, 255, 192, 203);
+                return Color.argb(255, 255, 192, 203);
             default:
                 return null;
         }

@@ -1,5 +1,7 @@
 package com.ixtadex.nvkc.services;
 
+import com.ixtadex.nvkc.managers.JsonHelper;
+
 /**
  * Relative endpoint paths; each "With..." constant ends in "=" so the caller appends the raw value
  * directly, with no encoding applied here.
@@ -29,10 +31,10 @@ public class APIv2 {
     public final static String TelephoneGetAllWithGroupId = "Api/v2/Telephone/GetAll?groupId=";
 
     /**
-     * Values are concatenated as given, so an email or token containing "&", "+" or spaces reaches
-     * the server unescaped and can split or alter the query.
+     * Values are encoded, so an email or token containing "&", "+" or spaces reaches the server as
+     * given.
      */
     public static String UserRegisterAndroid(String groupId, String email, String deviceToken) {
-        return "Api/v2/User/RegisterAndroid?groupId=" + groupId + "&email=" + email + "&deviceToken=" + deviceToken;
+        return "Api/v2/User/RegisterAndroid?groupId=" + JsonHelper.urlEncode(groupId) + "&email=" + JsonHelper.urlEncode(email) + "&deviceToken=" + JsonHelper.urlEncode(deviceToken);
     }
 }

@@ -52,10 +52,10 @@ public class ContactServices {
             // Reset Contacts Version
             SharedPreferencesController.setContactenVersie(null);
 
-            // Remove previous contacts and folders
+            // Remove previous contacts and folders, inside the transaction so that a parse failure
+            // keeps them
+            db.beginTransaction();
             db.delete("contact", null, null);
-            // These deletes run before any transaction begins, so each commits on its own and the
-            // old data is gone even if parsing fails later.
             db.delete("contactfolder", null, null);
             db.delete("contactinformation", null, null);
 
@@ -71,8 +71,6 @@ public class ContactServices {
                 // missing, the tables stay empty and the version is still stored.
                 if (folders != null && contacts != null) {
                     // Add the folders
-                    db.beginTransaction();
-
                     SQLiteStatement insertStmt = db.compileStatement("INSERT INTO contactfolder (folderid,block,name,parentid) VALUES (?,?,?,?);");
                     for (int i = 0; i < folders.length(); i++) {
                         JSONObject folder = folders.getJSONObject(i);
@@ -122,14 +120,14 @@ public class ContactServices {
 
             // Set was successful
             db.setTransactionSuccessful();
-            // When the transaction was never begun, this call is reached with no transaction open.
             db.endTransaction();
 
             // Update Contacts Version
             SharedPreferencesController.setContactenVersie(version);
         } catch (JSONException e) {
             // The stored version was cleared earlier and is not restored, so the next version
-            // check treats the data as outdated.
+            // check treats the data as outdated. Ending the transaction rolls back the deletes.
+            if (db.inTransaction()) db.endTransaction();
             Log.e(TAG, e.getMessage());
         } finally {
             db.close();

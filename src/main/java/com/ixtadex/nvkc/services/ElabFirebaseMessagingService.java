@@ -43,9 +43,14 @@ public class ElabFirebaseMessagingService extends FirebaseMessagingService {
             Map data = remoteMessage.getData();
             Log.d(TAG, "Message data payload: " + data);
 
-            // Requires "badge" to be a numeric string; if it is missing or not a number, parseInt
-            // throws and no notification is shown.
-            createNotification(Integer.parseInt((String)data.get("badge")), (String)data.get("message"));
+            // A missing or non-numeric "badge" shows the notification without a number.
+            int badge = 0;
+            try {
+                badge = Integer.parseInt((String)data.get("badge"));
+            } catch (NumberFormatException e) {
+                Log.w(TAG, "No badge: " + data.get("badge"));
+            }
+            createNotification(badge, (String)data.get("message"));
         }
     }
 

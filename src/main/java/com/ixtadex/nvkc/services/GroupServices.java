@@ -36,7 +36,7 @@ public class GroupServices {
     }
 
     public static List<Group> getLocatiesFromExternal(String username) {
-        JSONObject json = JsonHelper.getFromUrl(APIv2.GroupGetAllWithEmail + username);
+        JSONObject json = JsonHelper.getFromUrl(APIv2.GroupGetAllWithEmail + JsonHelper.urlEncode(username));
 
         if (json == null) return null;
 
@@ -87,11 +87,10 @@ public class GroupServices {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
         try {
-            // This delete runs outside the transaction, so a failed insert leaves the table empty
-            // instead of restoring the old rows.
+            // This delete runs inside the transaction, so a failed insert restores the old rows.
+            db.beginTransaction();
             db.delete("[group]", null, null);
 
-            db.beginTransaction();
             SQLiteStatement insertStmt = db.compileStatement("INSERT INTO [group] (_id,name)" + "VALUES (?,?);");
 
             for (Group locatie : locaties) {

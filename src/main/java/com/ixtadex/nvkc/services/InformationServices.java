@@ -47,15 +47,13 @@ public class InformationServices {
             // Reset Information Version
             SharedPreferencesController.setInformatieVersie(null);
 
-            // Remove previous information and folders
+            // Remove previous information and folders, inside the transaction so that a parse
+            // error after this point keeps them
+            db.beginTransaction();
             db.delete("information", null, null);
-            // Both deletes commit before the transaction starts, so a parse error after this point
-            // leaves both tables empty.
             db.delete("informationfolder", null, null);
 
             // Add the folders
-            db.beginTransaction();
-
             SQLiteStatement insertStmt = db.compileStatement("INSERT INTO informationfolder (folderid,block,name,parentid) VALUES (?,?,?,?);");
             // A missing "Folders" or "Informations" key is treated as an empty list rather than an
             // error.
@@ -103,8 +101,8 @@ public class InformationServices {
             // Set the information version
             SharedPreferencesController.setInformatieVersie(json.getString("Version"));
         } catch (JSONException e) {
-            // A JSONException thrown inside the transaction skips endTransaction, and the database
-            // is closed with the transaction still open.
+            // End the transaction
+            if (db.inTransaction()) db.endTransaction();
             Log.e(TAG, e.getMessage());
         } finally {
             db.close();

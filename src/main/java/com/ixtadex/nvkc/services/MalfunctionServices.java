@@ -51,11 +51,11 @@ public class MalfunctionServices {
             // still stays cleared.
             if (malfunctions == null) return;
 
-            // Remove previous malfunctions
+            // Remove previous malfunctions, inside the transaction so that a parse error keeps them
+            db.beginTransaction();
             db.delete("malfunction", null, null);
 
             // Add the new malfunctions
-            db.beginTransaction();
             SQLiteStatement insertStmt = db.compileStatement("INSERT INTO malfunction (title,date,message) VALUES (?,?,?);");
             for( int i=0; i < malfunctions.length(); i++) {
                 JSONObject malfunction = malfunctions.getJSONObject(i);

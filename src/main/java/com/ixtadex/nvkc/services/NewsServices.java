@@ -50,15 +50,13 @@ public class NewsServices {
             // Reset News Version
             SharedPreferencesController.setMeldingenVersie(null);
 
-            // Remove previous news and folders
+            // Remove previous news and folders, inside the transaction so that a later parse error
+            // keeps them
+            db.beginTransaction();
             db.delete("news", null, null);
-            // These deletes commit before the transaction begins, so a later parse error leaves
-            // both tables empty.
             db.delete("newsfolder", null, null);
 
             // Add the folders
-            db.beginTransaction();
-
             SQLiteStatement insertStmt = db.compileStatement("INSERT INTO newsfolder (folderid,block,name,parentid) VALUES (?,?,?,?);");
             if (json.has("Folders")) {
                 JSONArray folders = json.getJSONArray("Folders");
@@ -103,6 +101,7 @@ public class NewsServices {
         } catch (JSONException e) {
             // The version was already cleared and stays null, so the next check triggers another
             // full refresh.
+            if (db.inTransaction()) db.endTransaction();
             Log.e(TAG, e.getMessage());
         } finally {
             db.close();

@@ -49,10 +49,9 @@ public class ProvisionServices
         SQLiteDatabase dbWrite = dbHelper.getWritableDatabase();
         try
         {
-            // delete old values
+            // delete old values, inside the transaction so that a later parse failure restores them
+            dbWrite.beginTransaction();
             dbWrite.delete( "provision", null, null );
-            // All six provision tables are cleared outside the transaction, so a later parse
-            // failure leaves them empty rather than restoring the old rows.
             dbWrite.delete( "provisionfolder", null, null );
             dbWrite.delete( "provisionattachment", null, null );
             dbWrite.delete( "provisioninformation", null, null );
@@ -73,10 +72,6 @@ public class ProvisionServices
                 JSONArray jsonReferenceRangeArray = jsonRoot.getJSONArray( "ReferenceRanges" );
                 if (jsonFolderArray != null && jsonReferenceRangeArray != null)
                 {
-                    // The transaction covers only the inserts; its commit at the end assumes it
-                    // was begun here.
-                    dbWrite.beginTransaction();
-
                     SQLiteStatement insertFolder = dbWrite.compileStatement( "INSERT INTO provisionfolder (folderid,block,name,parentid) VALUES (?,?,?,?);" );
                     for( int i=0; i<jsonFolderArray.length(); i++ )
                     {
@@ -93,6 +88,7 @@ public class ProvisionServices
                             insertFolder.bindString( 4, jsonFolder.getString( "ParentId" ) );
                         insertFolder.execute();
                     }
+                    insertFolder.close();
 
                     SQLiteStatement insertReference = dbWrite.compileStatement( "INSERT INTO provision (folderid,factor,factorlabel,parameter,provisionid,difference,kleur_dop,uid,loinc,vial_id,vial_type,material,collection_conditions,color_vial) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?);" );
                     SQLiteStatement insertVolume = dbWrite.compileStatement( "INSERT INTO provisionvolumes (provisionid,keyvalue,value,ordervalue) VALUES (?,?,?,?);" );
@@ -284,11 +280,14 @@ public class ProvisionServices
                             }
                         }
                     }
+                    insertReference.close();
+                    insertVolume.close();
+                    insertReferenceRange.close();
+                    insertInformation.close();
+                    insertAttachment.close();
                 }
             }
 
-            // This commit runs only if the transaction was begun above, so it depends on both
-            // arrays being present.
             dbWrite.setTransactionSuccessful();
             dbWrite.endTransaction();
 
@@ -297,8 +296,8 @@ public class ProvisionServices
         }
         catch ( JSONException jsonEx )
         {
-            // Ending the transaction without marking it successful rolls back the inserts, but the
-            // deletes have already happened.
+            // Ending the transaction without marking it successful rolls back the deletes and the
+            // inserts.
             if ( dbWrite.inTransaction() ) dbWrite.endTransaction();
             Log.e( TAG, jsonEx.getMessage() );
         }

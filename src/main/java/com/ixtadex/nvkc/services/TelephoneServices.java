@@ -43,19 +43,18 @@ public class TelephoneServices
             JSONArray jsonArray = jsonRoot.getJSONArray( "Telephones" );
             if ( jsonArray != null )
             {
-                // The delete runs before the transaction, so a failed parse leaves the table
-                // empty.
+                // The delete runs inside the transaction, so a failed parse keeps the old phones.
+                dbWrite.beginTransaction();
                 dbWrite.delete("phone", null, null);
 
-                dbWrite.beginTransaction();
                 SQLiteStatement insertTelephone = dbWrite.compileStatement( "INSERT INTO phone (_id,name,phonelab,phoneopen,phoneclosed,mondayopen,mondayclosed,tuesdayopen,tuesdayclosed,wednesdayopen,wednesdayclosed,thursdayopen,thursdayclosed,fridayopen,fridayclosed,saturdayopen,saturdayclosed,sundayopen,sundayclosed)VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?);" );
                 for ( int i=0; i<jsonArray.length(); i++ )
                 {
                     JSONObject jsonTelephone = jsonArray.getJSONObject( i );
 
                     insertTelephone.clearBindings();
-                    // Every field is required; any null or missing one throws and stops the update
-                    // with the table already cleared.
+                    // Every field is required; a missing one throws and stops the update, which
+                    // keeps the old phones.
                     insertTelephone.bindString( 1, jsonTelephone.getString( "Id" ) );
                     insertTelephone.bindString( 2, jsonTelephone.getString( "Name" ) );
                     insertTelephone.bindString( 3, jsonTelephone.getString( "PhoneLab" ) );
@@ -84,7 +83,8 @@ public class TelephoneServices
         }
         catch ( JSONException jsonEx )
         {
-            // This path never ends the transaction that may already have begun.
+            // End the transaction
+            if ( dbWrite.inTransaction() ) dbWrite.endTransaction();
             Log.e( TAG, jsonEx.getMessage() );
         }
         finally

@@ -46,15 +46,14 @@ public class VialServices
             // no new version
             SharedPreferencesController.setVialsVersie( null );
 
-            // The vials are deleted outside the transaction, so a parse failure leaves the table
-            // empty.
+            // The vials are deleted inside the transaction, so a parse failure keeps the old ones.
+            dbWrite.beginTransaction();
             dbWrite.delete("vials", null, null);
             if ( jsonRoot.has( "Vials" ) )
             {
                 JSONArray jsonArray = jsonRoot.getJSONArray( "Vials" );
                 if ( jsonArray != null )
                 {
-                    dbWrite.beginTransaction();
                     SQLiteStatement insertVial = dbWrite.compileStatement( "INSERT INTO vials (vial_id,vial_type,name,image) VALUES (?,?,?,?);" );
                     for ( int i=0; i<jsonArray.length(); i++ )
                     {
@@ -68,10 +67,10 @@ public class VialServices
                         insertVial.bindString( 4, jsonVial.getString( "PictureUrl" ) );
                         insertVial.execute();
                     }
+                    insertVial.close();
                 }
             }
 
-            // If Vials is missing, this commit runs with no transaction begun.
             dbWrite.setTransactionSuccessful();
             dbWrite.endTransaction();
 
@@ -79,7 +78,8 @@ public class VialServices
         }
         catch ( JSONException jsonEx )
         {
-            // This path never ends a transaction that may already have begun.
+            // End the transaction
+            if ( dbWrite.inTransaction() ) dbWrite.endTransaction();
             Log.e( TAG, jsonEx.getMessage() );
         }
         finally
