@@ -143,6 +143,14 @@ public class BepalingenTest extends LabTest {
         assertEquals(dm.getUriForDownloadedFile(id), openen.getData());
         assertNotNull(openen.getData());
         assertEquals("application/pdf", openen.getType());
+
+        // without an app for the file nothing opens
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        klik(tabs, metTekst(kaarten, "Afnamevoorschrift kalium"));
+        shadowOf(downloads.getRequest(id + 1)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        tabs.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id + 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     private static String veld(Activity tabs, int id, String tekst) {
@@ -210,6 +218,7 @@ public class BepalingenTest extends LabTest {
         bepaling(2).addProperty("ColorVial", 12);
         bepaling(3).addProperty("ColorVial", 99);
         bepaling(1).add("ColorVial", JsonNull.INSTANCE);
+        bepaling(3).addProperty("VialId", "v-onbekend");
         SharedPreferencesController.setLoggedinPatient();
         SharedPreferencesController.setDisclaimerAccepted(true);
         SharedPreferencesController.setLocatie("centrum");

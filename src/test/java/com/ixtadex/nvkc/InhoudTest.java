@@ -60,13 +60,14 @@ public class InhoudTest extends LabTest {
     public void contactenMetLetterkoppenEnDetailsDieMailenEnBellen() throws Exception {
         contact("c-chemie", "Chemie spoedlijn");
         contact("c-bloed", "Bloedafname");
+        contact("c-leeg", "");
         Activity tabs = Schermen.startAlsMedewerker();
         tabs.getActionBar().setSelectedNavigationItem(1);
         AndroidHost.settle();
 
         assertEquals(Arrays.asList("Laboratorium", "Klinisch chemici"), rijen(tabs.findViewById(R.id.contactenListView)));
         kies(tabs, R.id.contactenListView, "Laboratorium");
-        assertEquals(Arrays.asList("B", "Balie laboratorium", "Bloedafname", "C", "Chemie spoedlijn"),
+        assertEquals(Arrays.asList("", "B", "Balie laboratorium", "Bloedafname", "C", "Chemie spoedlijn"),
                 rijen(tabs.findViewById(R.id.contactenListView)));
         assertTrue(kies(tabs, R.id.contactenListView, "Balie laboratorium") instanceof ContactDetailsFragment);
         View details = tabs.findViewById(R.id.contactContent);

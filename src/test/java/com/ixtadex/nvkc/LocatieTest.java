@@ -11,9 +11,11 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.ixtadex.nvkc.activities.InstellingenActivity;
+import com.ixtadex.nvkc.adapters.LocatieArrayAdapter;
 import com.ixtadex.nvkc.activities.SplashActivity;
 import com.ixtadex.nvkc.activities.TabActivity;
 import com.ixtadex.nvkc.controllers.ContactController;
@@ -22,11 +24,15 @@ import com.ixtadex.nvkc.controllers.UserController;
 import com.ixtadex.nvkc.host.AndroidHost;
 import com.ixtadex.nvkc.main.R;
 import com.ixtadex.nvkc.managers.LabgidsApplication;
+import com.ixtadex.nvkc.objects.Group;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocatieTest extends LabTest {
@@ -96,5 +102,25 @@ public class LocatieTest extends LabTest {
         assertTrue(kies(AndroidHost.start(), "Locatie Oost") instanceof TabActivity);
         assertEquals("oost", SharedPreferencesController.getLocatie());
         assertTrue(server.requests().isEmpty());
+    }
+
+    @Test
+    public void zonderAntwoordVanDeServerKomtDeLijstUitDeGroepTabel() {
+        SharedPreferencesController.setLoggedinPatient();
+        kies(AndroidHost.start(), "Locatie Oost");
+        server.stop();
+
+        assertTrue(AndroidHost.start() instanceof TabActivity);
+        assertEquals("oost", SharedPreferencesController.getLocatie());
+        assertNotNull(ContactController.find("c-oost-balie"));
+    }
+
+    @Test
+    public void consultRijToontDeNaamVanDeLocatie() {
+        Group oost = new Group();
+        oost.Name = "Locatie Oost";
+        View rij = new LocatieArrayAdapter(LabgidsApplication.getContext(), R.layout.dialog_consult_row,
+                new ArrayList<>(List.of(oost))).getView(0, null, null);
+        assertEquals("Locatie Oost", ((TextView) rij.findViewById(R.id.ConsultRowName)).getText().toString());
     }
 }

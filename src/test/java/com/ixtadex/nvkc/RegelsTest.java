@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import com.ixtadex.nvkc.controllers.SharedPreferencesController;
 import com.ixtadex.nvkc.managers.DbHelper;
 import com.ixtadex.nvkc.managers.LabgidsApplication;
 import com.ixtadex.nvkc.objects.Phone;
@@ -74,6 +75,12 @@ public class RegelsTest {
         assertTrue(TelephoneServices.phoneOpen(vandaag("00:00", "23:59")));
         assertFalse(TelephoneServices.phoneOpen(vandaag("00:00", "00:00")));
         assertThrows(ParseException.class, () -> TelephoneServices.phoneOpen(vandaag("8 uur", "17:00")));
+
+        // the lab's own hours, stored with the phone
+        SharedPreferencesController.setPhoneProperties(vandaag("00:00", "00:00"));
+        assertFalse(LabgidsApplication.isOpen());
+        SharedPreferencesController.setPhoneProperties(vandaag("00:00", "23:59"));
+        assertTrue(LabgidsApplication.isOpen());
     }
 
     @Test
@@ -91,6 +98,8 @@ public class RegelsTest {
     public void jsonDatumWordtGelezenOfNull() {
         assertEquals(Instant.parse("2024-05-20T11:40:00Z"),
                 DbHelper.fromJsonDate("test", "2024-05-20T13:40:00.0000000+0200").toInstant());
+        assertEquals(Instant.parse("2013-09-19T12:59:36.702Z"),
+                DbHelper.fromJsonDate("test", "2013-09-19T14:59:36.7024675+0200").toInstant());
         assertNull(DbHelper.fromJsonDate("test", "20 mei 2024"));
     }
 }

@@ -118,10 +118,14 @@ public class SyncTest extends LabTest {
     public void tokenVanDeDienstWordtVoorPersoneelGeregistreerd() {
         Robolectric.buildService(ElabFirebaseMessagingService.class).create().get().onNewToken("token-1");
         assertEquals("token-1", SharedPreferencesController.getRegistrationId());
-        personeel();
-        AndroidHost.start();
+        JsonObject gebruiker = server.data().getAsJsonArray("Users").get(0).getAsJsonObject().deepCopy();
+        gebruiker.addProperty("Email", "a.devries+lab@ziekenhuis.nl");
+        server.data().getAsJsonArray("Users").add(gebruiker);
+        SharedPreferencesController.setLoggedin("a.devries+lab@ziekenhuis.nl");
+        SharedPreferencesController.setDisclaimerAccepted(true);
+        assertTrue(AndroidHost.start() instanceof TabActivity);
         JsonObject toestel = server.data().getAsJsonArray("Devices").get(0).getAsJsonObject();
-        assertEquals("a.devries@ziekenhuis.nl", toestel.get("Email").getAsString());
+        assertEquals("a.devries+lab@ziekenhuis.nl", toestel.get("Email").getAsString());
         assertEquals("centrum", toestel.get("GroupId").getAsString());
         assertEquals("token-1", toestel.get("DeviceToken").getAsString());
     }
@@ -143,6 +147,52 @@ public class SyncTest extends LabTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30)); // the counter's refresh
         AndroidHost.settle();
         assertEquals("2", teller.getText().toString());
+    }
+
+    @Test
+    public void verversingStoptTijdensPauzeEnGaatVerderBijHervatten() {
+        personeel();
+        Activity tabs = AndroidHost.start();
+        TextView teller = tabs.findViewById(R.id.homeStoringenCounter);
+        voegToe("Malfunction", "Malfunctions", "Storing analyser");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60)); // the minute check starts
+        AndroidHost.shown().pause(); // while it runs
+        AndroidHost.settle();
+        assertEquals(2, aantal(DbHelper.TABLE_MALFUNCTION));
+
+        server.clearRequests();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        AndroidHost.settle();
+        assertEquals(List.of(), server.requests());
+        assertEquals("1", teller.getText().toString());
+
+        AndroidHost.shown().resume();
+        AndroidHost.settle();
+        assertEquals("2", teller.getText().toString());
+        assertEquals(2, server.requests().size()); // malfunction and news versions, once
+    }
+
+    @Test
+    public void mislukteUpdateHoudtDeOudeGegevens() {
+        personeel();
+        AndroidHost.start();
+        String[][] delen = {{"Provision", "ReferenceRanges", DbHelper.TABLE_PROVISION}, {"Vial", "Vials", DbHelper.TABLE_VIALS},
+                {"Contact", "Contacts", DbHelper.TABLE_CONTACT}, {"Information", "Informations", DbHelper.TABLE_INFORMATION},
+                {"News", "News", DbHelper.TABLE_NEWS}, {"Malfunction", "Malfunctions", DbHelper.TABLE_MALFUNCTION},
+                {"Telephone", "Telephones", DbHelper.TABLE_PHONE}};
+        long[] voor = new long[delen.length];
+        for (int i = 0; i < delen.length; i++) {
+            voor[i] = aantal(delen[i][2]);
+            assertTrue(delen[i][2], voor[i] > 0);
+            // an item without any of its fields
+            server.data().getAsJsonArray("Groups").get(0).getAsJsonObject()
+                    .getAsJsonObject(delen[i][0]).getAsJsonArray(delen[i][1]).add(new JsonObject());
+        }
+
+        assertTrue(AndroidHost.start() instanceof TabActivity);
+        for (int i = 0; i < delen.length; i++) {
+            assertEquals(delen[i][2], voor[i], aantal(delen[i][2]));
+        }
     }
 
     @Test
@@ -168,5 +218,9 @@ public class SyncTest extends LabTest {
         assertEquals(SplashActivity.class.getName(),
                 shadowOf(melding.contentIntent).getSavedIntent().getComponent().getClassName());
         assertEquals(nieuws + 1, aantal(DbHelper.TABLE_NEWS));
+
+        dienst.onMessageReceived(new RemoteMessage("lab", Map.of("message", "Zonder teller")));
+        AndroidHost.settle();
+        assertEquals("Zonder teller", shadowOf(nm).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
     }
 }

@@ -137,6 +137,11 @@ public class AndroidHost {
         }
     }
 
+    /** The screen shown, to pause or resume it as the system does when another app comes in front. */
+    public static ActivityController<? extends Activity> shown() {
+        return current;
+    }
+
     /** Saves what the screen shows as a PNG file. */
     public static void screenshot(Activity activity, File file) throws Exception {
         View view = activity.getWindow().getDecorView();
