@@ -154,9 +154,13 @@ public class SyncTest extends LabTest {
         personeel();
         Activity tabs = AndroidHost.start();
         TextView teller = tabs.findViewById(R.id.homeStoringenCounter);
-        voegToe("Malfunction", "Malfunctions", "Storing analyser");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60)); // the minute check starts
         AndroidHost.shown().pause(); // while it runs
+        AndroidHost.settle();
+        // while paused, a push message brings a new malfunction
+        voegToe("Malfunction", "Malfunctions", "Storing analyser");
+        Robolectric.buildService(ElabFirebaseMessagingService.class).create().get()
+                .onMessageReceived(new RemoteMessage("lab", Map.of("badge", "2", "message", "Storing analyser")));
         AndroidHost.settle();
         assertEquals(2, aantal(DbHelper.TABLE_MALFUNCTION));
 

@@ -85,6 +85,8 @@ public class ContactServices {
                         insertStmt.execute();
                     }
 
+                    insertStmt.close();
+
                     // Add the contacts
                     insertStmt = db.compileStatement("INSERT INTO contact (contactid,folderid,name,phone,emailaddress,image) VALUES (?,?,?,?,?,?);");
                     // Each contact's extra information rows are keyed by the contact's Id, so
@@ -115,6 +117,8 @@ public class ContactServices {
                             insertCIStmt.execute();
                         }
                     }
+                    insertStmt.close();
+                    insertCIStmt.close();
                 }
             }
 

@@ -101,6 +101,7 @@ public class GroupServices {
                 insertStmt.bindString(2, locatie.Name);
                 insertStmt.execute();
             }
+            insertStmt.close();
 
             // Set was successful
             db.setTransactionSuccessful();

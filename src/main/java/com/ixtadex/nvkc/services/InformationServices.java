@@ -75,6 +75,8 @@ public class InformationServices {
                 }
             }
 
+            insertStmt.close();
+
             // Add the information items
             insertStmt = db.compileStatement("INSERT INTO information (folderid,title,date,message) VALUES (?,?,?,?);");
             if (json.has("Informations")) {
@@ -91,6 +93,7 @@ public class InformationServices {
                     }
                 }
             }
+            insertStmt.close();
 
             // Set was successful
             db.setTransactionSuccessful();

@@ -65,6 +65,7 @@ public class MalfunctionServices {
                 insertStmt.bindString(3, malfunction.getString("Message"));
                 insertStmt.execute();
             }
+            insertStmt.close();
 
             // Set was successful
             db.setTransactionSuccessful();

@@ -74,6 +74,8 @@ public class NewsServices {
                 }
             }
 
+            insertStmt.close();
+
             // Add the alerts
             insertStmt = db.compileStatement("INSERT INTO news (folderid,title,date,message) VALUES (?,?,?,?);");
             // A missing "News" key just yields no items; the version is still saved afterward.
@@ -91,6 +93,7 @@ public class NewsServices {
                     }
                 }
             }
+            insertStmt.close();
 
             // Set was successful
             db.setTransactionSuccessful();

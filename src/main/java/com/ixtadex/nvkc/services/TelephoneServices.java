@@ -76,6 +76,7 @@ public class TelephoneServices
                     insertTelephone.bindString( 19, jsonTelephone.getString("SundayClosed") );
                     insertTelephone.execute();
                 }
+                insertTelephone.close();
 
                 dbWrite.setTransactionSuccessful();
                 dbWrite.endTransaction();
