@@ -311,7 +311,7 @@ public class TabActivity extends Activity {
         }
 
         @Override
-        protected void onPostExecute(Void ingelogd) {
+        protected void onPostExecute(Void result) {
             startTimer();
         }
     }

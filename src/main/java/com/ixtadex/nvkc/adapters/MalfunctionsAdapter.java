@@ -16,7 +16,7 @@ import java.util.ArrayList;
 // adapter for the malfunction list
 public class MalfunctionsAdapter extends BaseAdapter {
 
-    public static final int TYPE_STRORING = 0;
+    public static final int TYPE_STORING = 0;
 
     private ArrayList<Storing> storingenData = new ArrayList<>();
 
@@ -66,7 +66,7 @@ public class MalfunctionsAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        return TYPE_STRORING;
+        return TYPE_STORING;
     }
 
     @Override
@@ -76,7 +76,7 @@ public class MalfunctionsAdapter extends BaseAdapter {
 
         switch (type) {
 
-            case TYPE_STRORING: {
+            case TYPE_STORING: {
                 Storing currentItem = (Storing) getItem(position);
                 if (convertView == null) {
                     convertView = mInflater.inflate(

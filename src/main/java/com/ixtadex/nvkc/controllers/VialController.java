@@ -15,11 +15,11 @@ public class VialController {
         // An unknown vial_id returns null.
         Cursor cursor = db.query("vials", vialColumns, "vial_id = ?", new String[]{id}, null, null, null);
         cursor.moveToFirst();
-        Vial Vial = null;
-        if(!cursor.isAfterLast()) Vial = cursorToVial(cursor);
+        Vial vial = null;
+        if(!cursor.isAfterLast()) vial = cursorToVial(cursor);
         cursor.close();
         db.close();
-        return Vial;
+        return vial;
     }
 
     private static Vial cursorToVial(Cursor cursor) {

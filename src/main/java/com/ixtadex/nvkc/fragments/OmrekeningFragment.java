@@ -60,17 +60,17 @@ public class OmrekeningFragment extends Fragment {
     private TextWatcher factor1Listener = new TextWatcher() {
         public void afterTextChanged (Editable s) {
             // Calculate the result and set other
-            Double result1 = null;
+            Double result = null;
             // An empty field clears the other field instead of parsing.
             if (s.toString().equals("") == false) {
                 // Convert the string to a double
                 try {
-                    Double r1 = Double.parseDouble(s.toString());
+                    Double waarde = Double.parseDouble(s.toString());
                     // Example: factor 2.5 and input 4 gives 10.0000 in field 2.
-                    result1 = r1 * factor;
+                    result = waarde * factor;
                 } catch (Exception e) {
                     // Unparsable input such as a lone "-" clears the other field.
-                    result1 = null;
+                    result = null;
                 }
             }
 
@@ -78,7 +78,7 @@ public class OmrekeningFragment extends Fragment {
             factor2EditText.removeTextChangedListener(factor2Listener);
             // Four decimals with a decimal point, which parseDouble reads when that field is
             // edited next.
-            factor2EditText.setText(result1 == null ? "" : String.format(Locale.US, "%.4f", result1));
+            factor2EditText.setText(result == null ? "" : String.format(Locale.US, "%.4f", result));
             factor2EditText.addTextChangedListener(factor2Listener);
         }
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -90,21 +90,21 @@ public class OmrekeningFragment extends Fragment {
     private TextWatcher factor2Listener = new TextWatcher() {
         public void afterTextChanged (Editable s) {
             // Calculate the result and set other
-            Double result1 = null;
+            Double result = null;
             if (s.toString().equals("") == false) {
                 // Convert the string to a double
                 try {
-                    Double r1 = Double.parseDouble(s.toString());
+                    Double waarde = Double.parseDouble(s.toString());
                     // Example: factor 2.5 and input 10 gives 4.0000 in field 1.
-                    result1 = r1 / factor;
+                    result = waarde / factor;
                 } catch (Exception e) {
-                    result1 = null;
+                    result = null;
                 }
             }
 
             // We have the result, set it in the other EditText
             factor1EditText.removeTextChangedListener(factor1Listener);
-            factor1EditText.setText(result1 == null ? "" : String.format(Locale.US, "%.4f", result1));
+            factor1EditText.setText(result == null ? "" : String.format(Locale.US, "%.4f", result));
             factor1EditText.addTextChangedListener(factor1Listener);
         }
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {

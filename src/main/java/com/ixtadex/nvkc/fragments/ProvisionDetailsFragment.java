@@ -180,8 +180,8 @@ public class ProvisionDetailsFragment extends Fragment {
                 {
                     Volume volume = result.Volumes.get(i);
 
-                    String firstLine = LabgidsApplication.getNiceHtmlFromBbCode(volume .Key);
-                    String secondLine = LabgidsApplication.getNiceHtmlFromBbCode(volume .Value);
+                    String firstLine = LabgidsApplication.getNiceHtmlFromBbCode(volume.Key);
+                    String secondLine = LabgidsApplication.getNiceHtmlFromBbCode(volume.Value);
                     View sectionTextView = inflater.inflate(R.layout.listitem_card_double, null);
 
                     TextView sectionTextViewHeader = sectionTextView.findViewById(android.R.id.text1);
@@ -360,21 +360,21 @@ public class ProvisionDetailsFragment extends Fragment {
                 sectionContentColorVial.addView(sectionTitleColorVial);
 
                 //card field
-                ImageView sectionListAampowerColorVial = (ImageView) inflater.inflate(R.layout.listitem_card_circle_color, null);
+                ImageView sectionImageColorVial = (ImageView) inflater.inflate(R.layout.listitem_card_circle_color, null);
 
                 // These two ColorVial values use fixed drawables instead of a tint built from
                 // getVialColor().
                 if (result.ColorVial == 99){
-                    sectionListAampowerColorVial.setImageResource(R.drawable.dotted_circle_filled);
+                    sectionImageColorVial.setImageResource(R.drawable.dotted_circle_filled);
                 }else if(result.ColorVial == 12){
-                    sectionListAampowerColorVial.setImageResource(R.drawable.circle);
+                    sectionImageColorVial.setImageResource(R.drawable.circle);
                 }else{
                     // The colour is masked to its low 24 bits and formatted as six hex digits, so
                     // alpha is dropped and parseColor yields an opaque colour. For example,
                     // 0x12FF3366 becomes "#FF3366".
-                    sectionListAampowerColorVial.setColorFilter(Color.parseColor(String.format("#%06X", 0xFFFFFF & result.getVialColor())));
+                    sectionImageColorVial.setColorFilter(Color.parseColor(String.format("#%06X", 0xFFFFFF & result.getVialColor())));
                 }
-                sectionContentColorVial.addView(sectionListAampowerColorVial);
+                sectionContentColorVial.addView(sectionImageColorVial);
 
                 referentieContent.addView(sectionViewColorVial);
             }
@@ -453,7 +453,7 @@ public class ProvisionDetailsFragment extends Fragment {
             Fragment newFragment = new SignificantieFragment();
             newFragment.setArguments(extra);
 
-            // Ersatz maken.
+            // Vervang het fragment.
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
             transaction.replace(R.id.fragment_container, newFragment);
             // The back stack entry lets Back return to these details.
@@ -479,7 +479,7 @@ public class ProvisionDetailsFragment extends Fragment {
             Fragment newFragment = new OmrekeningFragment();
             newFragment.setArguments(extra);
 
-            // Ersatz maken.
+            // Vervang het fragment.
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
             transaction.replace(R.id.fragment_container, newFragment);
             transaction.addToBackStack(null);

@@ -23,7 +23,7 @@ public class SignificantieFragment extends Fragment {
 	private EditText meting1EditText;
 	private EditText meting2EditText;
 	private TextView verschilTextView;
-	private TextView verschilOmschijvingTextView;
+	private TextView verschilOmschrijvingTextView;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -36,7 +36,7 @@ public class SignificantieFragment extends Fragment {
 		actionBar.setTitle(R.string.titelSignificantie);
 
 		this.verschilTextView = (TextView) fragmentView.findViewById(R.id.significantieVerschilTextView);
-		this.verschilOmschijvingTextView = (TextView) fragmentView.findViewById(R.id.significantieVerschilOmschrijvingTextView);
+		this.verschilOmschrijvingTextView = (TextView) fragmentView.findViewById(R.id.significantieVerschilOmschrijvingTextView);
 
 		this.meting1EditText = (EditText) fragmentView.findViewById(R.id.significantieMeting1EditText);
 		this.meting1EditText.addTextChangedListener(new TextWatcher() {
@@ -102,7 +102,7 @@ public class SignificantieFragment extends Fragment {
 		}
 
 		// The description is cleared first, so it only appears when a verdict is reached.
-		this.verschilOmschijvingTextView.setText(null);
+		this.verschilOmschrijvingTextView.setText(null);
 
 		if (meting1 == null || meting2 == null) {
 			this.verschilTextView.setText(String.format("%.2f", this.verschil) + "%");
@@ -118,13 +118,13 @@ public class SignificantieFragment extends Fragment {
 			// threshold also shows black and no description.
 			if (verschil > this.verschil) {
 				this.verschilTextView.setTextColor(Color.RED);
-				this.verschilOmschijvingTextView.setTextColor(Color.RED);
-				this.verschilOmschijvingTextView.setText(R.string.significantieVerschilOmschrijvingRood);
+				this.verschilOmschrijvingTextView.setTextColor(Color.RED);
+				this.verschilOmschrijvingTextView.setText(R.string.significantieVerschilOmschrijvingRood);
 
 			} else if (verschil < this.verschil) {
 				this.verschilTextView.setTextColor(Color.GREEN);
-				this.verschilOmschijvingTextView.setTextColor(Color.GREEN);
-				this.verschilOmschijvingTextView.setText(R.string.significantieVerschilOmschrijvingGroen);
+				this.verschilOmschrijvingTextView.setTextColor(Color.GREEN);
+				this.verschilOmschrijvingTextView.setText(R.string.significantieVerschilOmschrijvingGroen);
 			} else {
 				this.verschilTextView.setTextColor(Color.BLACK);
 			}

@@ -32,10 +32,8 @@ public class BackgroundImageView extends ImageView {
             if (d == null) {
                 setMeasuredDimension(0, 0);
             } else {
-                // The intrinsic height and width are read into swapped names, and every later line
-                // relies on that swap, so renaming one without the other changes the result.
-                int dWidth = d.getIntrinsicHeight();
-                int dHeight = d.getIntrinsicWidth();
+                int dWidth = d.getIntrinsicWidth();
+                int dHeight = d.getIntrinsicHeight();
                 // A drawable without intrinsic size (-1) or with a zero side gets the default
                 // ImageView measurement.
                 if (dWidth <= 0 || dHeight <= 0) {
@@ -44,9 +42,9 @@ public class BackgroundImageView extends ImageView {
                 }
                 // Example: a 200x100 drawable in a 400x300 spec gives ratios 3 and 2, so the view
                 // measures ceil(200*3)=600 by 100*3=300.
-                float heightRatio = (float) MeasureSpec.getSize(heightMeasureSpec) / dWidth;
-                float widthRatio = (float) MeasureSpec.getSize(widthMeasureSpec) / dHeight;
-                setMeasuredDimension((int) Math.ceil(dHeight * Math.max(heightRatio, widthRatio)), (int) (dWidth * Math.max(heightRatio, widthRatio)));
+                float heightRatio = (float) MeasureSpec.getSize(heightMeasureSpec) / dHeight;
+                float widthRatio = (float) MeasureSpec.getSize(widthMeasureSpec) / dWidth;
+                setMeasuredDimension((int) Math.ceil(dWidth * Math.max(heightRatio, widthRatio)), (int) (dHeight * Math.max(heightRatio, widthRatio)));
             }
         } catch (Exception e) {
             // Any other failure falls back to the default ImageView measurement too.

@@ -140,7 +140,7 @@ public class DbHelper extends SQLiteOpenHelper {
      * Declared integer here, while the create statement declares this column string; in SQLite
      * either is only a type affinity.
      */
-    private static final String DATABASE_ALTER_PROVISION_VAIL_COLOR = "ALTER TABLE " + TABLE_PROVISION + " ADD COLUMN " + COLUMN_VIAL_COLOR + " integer;";
+    private static final String DATABASE_ALTER_PROVISION_VIAL_COLOR = "ALTER TABLE " + TABLE_PROVISION + " ADD COLUMN " + COLUMN_VIAL_COLOR + " integer;";
 
 
     /**
@@ -195,81 +195,81 @@ public class DbHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onCreate(SQLiteDatabase dbHelper) {
-        dbHelper.execSQL(DATABASE_CREATE_CONTACT);
-        dbHelper.execSQL(DATABASE_CREATE_CONTACTFOLDER);
-        dbHelper.execSQL(DATABASE_CREATE_CONTACTINFORMATION);
-        dbHelper.execSQL(DATABASE_CREATE_PROVISION);
+    public void onCreate(SQLiteDatabase database) {
+        database.execSQL(DATABASE_CREATE_CONTACT);
+        database.execSQL(DATABASE_CREATE_CONTACTFOLDER);
+        database.execSQL(DATABASE_CREATE_CONTACTINFORMATION);
+        database.execSQL(DATABASE_CREATE_PROVISION);
 
-        dbHelper.execSQL(DATABASE_CREATE_PROVISIONATTACHMENT);
-        dbHelper.execSQL(DATABASE_CREATE_PROVISIONFOLDER);
-        dbHelper.execSQL(DATABASE_CREATE_PROVISIONINFORMATION);
-        dbHelper.execSQL(DATABASE_CREATE_PROVISIONREFERENCERANGE);
-        dbHelper.execSQL(DATABASE_CREATE_PROVISIONVOLUMES);
-        dbHelper.execSQL(DATABASE_CREATE_VIALS);
-        dbHelper.execSQL(DATABASE_CREATE_INFORMATION);
-        dbHelper.execSQL(DATABASE_CREATE_INFORMATIONFOLDER);
-        dbHelper.execSQL(DATABASE_CREATE_NEWS);
-        dbHelper.execSQL(DATABASE_CREATE_NEWSFOLDER);
-        dbHelper.execSQL(DATABASE_CREATE_MALFUNCTION);
-        dbHelper.execSQL(DATABASE_CREATE_GROUP);
+        database.execSQL(DATABASE_CREATE_PROVISIONATTACHMENT);
+        database.execSQL(DATABASE_CREATE_PROVISIONFOLDER);
+        database.execSQL(DATABASE_CREATE_PROVISIONINFORMATION);
+        database.execSQL(DATABASE_CREATE_PROVISIONREFERENCERANGE);
+        database.execSQL(DATABASE_CREATE_PROVISIONVOLUMES);
+        database.execSQL(DATABASE_CREATE_VIALS);
+        database.execSQL(DATABASE_CREATE_INFORMATION);
+        database.execSQL(DATABASE_CREATE_INFORMATIONFOLDER);
+        database.execSQL(DATABASE_CREATE_NEWS);
+        database.execSQL(DATABASE_CREATE_NEWSFOLDER);
+        database.execSQL(DATABASE_CREATE_MALFUNCTION);
+        database.execSQL(DATABASE_CREATE_GROUP);
 
-        dbHelper.execSQL(DATABASE_CREATE_PHONE);
+        database.execSQL(DATABASE_CREATE_PHONE);
     }
 
     /**
      * Must list every table that onCreate creates, or a full re-create leaves an old table behind
      * with its old columns.
      */
-    private void dropTables(SQLiteDatabase dbHelper) {
-        dbHelper.execSQL("DROP TABLE IF EXISTS " + TABLE_CONTACT);
-        dbHelper.execSQL("DROP TABLE IF EXISTS " + TABLE_CONTACTFOLDER);
-        dbHelper.execSQL("DROP TABLE IF EXISTS " + TABLE_CONTACTINFORMATION);
+    private void dropTables(SQLiteDatabase database) {
+        database.execSQL("DROP TABLE IF EXISTS " + TABLE_CONTACT);
+        database.execSQL("DROP TABLE IF EXISTS " + TABLE_CONTACTFOLDER);
+        database.execSQL("DROP TABLE IF EXISTS " + TABLE_CONTACTINFORMATION);
 
-        dbHelper.execSQL("DROP TABLE IF EXISTS " + TABLE_PROVISION);
-        dbHelper.execSQL("DROP TABLE IF EXISTS " + TABLE_PROVISIONATTACHMENT);
-        dbHelper.execSQL("DROP TABLE IF EXISTS " + TABLE_PROVISIONFOLDER);
-        dbHelper.execSQL("DROP TABLE IF EXISTS " + TABLE_PROVISIONINFORMATION);
-        dbHelper.execSQL("DROP TABLE IF EXISTS " + TABLE_PROVISIONREFERENCERANGE);
-        dbHelper.execSQL("DROP TABLE IF EXISTS " + TABLE_PROVISIONVOLUMES);
-        dbHelper.execSQL("DROP TABLE IF EXISTS " + TABLE_VIALS);
+        database.execSQL("DROP TABLE IF EXISTS " + TABLE_PROVISION);
+        database.execSQL("DROP TABLE IF EXISTS " + TABLE_PROVISIONATTACHMENT);
+        database.execSQL("DROP TABLE IF EXISTS " + TABLE_PROVISIONFOLDER);
+        database.execSQL("DROP TABLE IF EXISTS " + TABLE_PROVISIONINFORMATION);
+        database.execSQL("DROP TABLE IF EXISTS " + TABLE_PROVISIONREFERENCERANGE);
+        database.execSQL("DROP TABLE IF EXISTS " + TABLE_PROVISIONVOLUMES);
+        database.execSQL("DROP TABLE IF EXISTS " + TABLE_VIALS);
 
-        dbHelper.execSQL("DROP TABLE IF EXISTS " + TABLE_INFORMATION);
-        dbHelper.execSQL("DROP TABLE IF EXISTS " + TABLE_INFORMATIONFOLDER);
-        dbHelper.execSQL("DROP TABLE IF EXISTS " + TABLE_NEWS);
-        dbHelper.execSQL("DROP TABLE IF EXISTS " + TABLE_NEWSFOLDER);
-        dbHelper.execSQL("DROP TABLE IF EXISTS " + TABLE_MALFUNCTION);
-        dbHelper.execSQL("DROP TABLE IF EXISTS " + TABLE_GROUP);
+        database.execSQL("DROP TABLE IF EXISTS " + TABLE_INFORMATION);
+        database.execSQL("DROP TABLE IF EXISTS " + TABLE_INFORMATIONFOLDER);
+        database.execSQL("DROP TABLE IF EXISTS " + TABLE_NEWS);
+        database.execSQL("DROP TABLE IF EXISTS " + TABLE_NEWSFOLDER);
+        database.execSQL("DROP TABLE IF EXISTS " + TABLE_MALFUNCTION);
+        database.execSQL("DROP TABLE IF EXISTS " + TABLE_GROUP);
 
-        dbHelper.execSQL("DROP TABLE IF EXISTS " + TABLE_PHONE);
+        database.execSQL("DROP TABLE IF EXISTS " + TABLE_PHONE);
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase dbHelper, int oldVersion, int newVersion) {
+    public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
         Log.v("DB", "Upgrading database");
         // The steps run one after another, so 7 goes through 8 to 9 and keeps its data like 8
         // does; any version without a step here is re-created.
         int version = oldVersion;
         if (version == 7 && newVersion >= 8) {
-            dbHelper.execSQL(DATABASE_ALTER_PROVISION_VAIL_COLOR);
+            database.execSQL(DATABASE_ALTER_PROVISION_VIAL_COLOR);
             version = 8;
         }
         if (version == 8 && newVersion >= 9) {
             // Only the provision tables are rebuilt; contacts, news and the other tables keep
             // their rows across this upgrade.
-            dbHelper.execSQL("DROP TABLE IF EXISTS " + TABLE_PROVISION);
-            dbHelper.execSQL("DROP TABLE IF EXISTS " + TABLE_PROVISIONATTACHMENT);
-            dbHelper.execSQL("DROP TABLE IF EXISTS " + TABLE_PROVISIONFOLDER);
-            dbHelper.execSQL("DROP TABLE IF EXISTS " + TABLE_PROVISIONINFORMATION);
-            dbHelper.execSQL("DROP TABLE IF EXISTS " + TABLE_PROVISIONREFERENCERANGE);
-            dbHelper.execSQL("DROP TABLE IF EXISTS " + TABLE_PROVISIONVOLUMES);
-            dbHelper.execSQL(DATABASE_CREATE_PROVISION);
+            database.execSQL("DROP TABLE IF EXISTS " + TABLE_PROVISION);
+            database.execSQL("DROP TABLE IF EXISTS " + TABLE_PROVISIONATTACHMENT);
+            database.execSQL("DROP TABLE IF EXISTS " + TABLE_PROVISIONFOLDER);
+            database.execSQL("DROP TABLE IF EXISTS " + TABLE_PROVISIONINFORMATION);
+            database.execSQL("DROP TABLE IF EXISTS " + TABLE_PROVISIONREFERENCERANGE);
+            database.execSQL("DROP TABLE IF EXISTS " + TABLE_PROVISIONVOLUMES);
+            database.execSQL(DATABASE_CREATE_PROVISION);
 
-            dbHelper.execSQL(DATABASE_CREATE_PROVISIONATTACHMENT);
-            dbHelper.execSQL(DATABASE_CREATE_PROVISIONFOLDER);
-            dbHelper.execSQL(DATABASE_CREATE_PROVISIONINFORMATION);
-            dbHelper.execSQL(DATABASE_CREATE_PROVISIONREFERENCERANGE);
-            dbHelper.execSQL(DATABASE_CREATE_PROVISIONVOLUMES);
+            database.execSQL(DATABASE_CREATE_PROVISIONATTACHMENT);
+            database.execSQL(DATABASE_CREATE_PROVISIONFOLDER);
+            database.execSQL(DATABASE_CREATE_PROVISIONINFORMATION);
+            database.execSQL(DATABASE_CREATE_PROVISIONREFERENCERANGE);
+            database.execSQL(DATABASE_CREATE_PROVISIONVOLUMES);
             version = 9;
         }
         if (version != oldVersion && version == newVersion) {
@@ -278,11 +278,11 @@ public class DbHelper extends SQLiteOpenHelper {
             SharedPreferencesController.setReferentiesVersie("invalid");  // force update
         } else {
             // re-create database
-            dropTables(dbHelper);
+            dropTables(database);
             // Preferences are cleared together with the tables so stored versions do not claim
             // data that no longer exists.
             SharedPreferencesController.reset();
-            onCreate(dbHelper);
+            onCreate(database);
         }
     }
 

@@ -28,11 +28,11 @@ public class GroupServices {
     /**
      * Returns null for null input; otherwise Gson maps the JSON fields onto Group by name.
      */
-    public static Group parseLocatie(String resultProfileCallJson) {
-        if (resultProfileCallJson == null) return null;
+    public static Group parseLocatie(String locatieJson) {
+        if (locatieJson == null) return null;
 
         Gson gson = new Gson();
-        return gson.fromJson(resultProfileCallJson, Group.class);
+        return gson.fromJson(locatieJson, Group.class);
     }
 
     public static List<Group> getLocatiesFromExternal(String username) {

@@ -69,17 +69,17 @@ public class UserServices extends Object
 
         return null;
     }
-    public static boolean registerDevice( String UserID, String OrganizationID, String deviceToken )
+    public static boolean registerDevice( String groupId, String email, String deviceToken )
     {
         // Without a device token nothing is registered and the call returns false.
         if ( deviceToken == null || TextUtils.isEmpty( deviceToken ) ) return false;
 
-        JSONObject jsonRoot = JsonHelper.getFromUrl( APIv2.UserRegisterAndroid( UserID, OrganizationID, deviceToken ) );
+        JSONObject jsonRoot = JsonHelper.getFromUrl( APIv2.UserRegisterAndroid( groupId, email, deviceToken ) );
         if ( jsonRoot == null ) return false;
 
         try
         {
-            Log.i( TAG, "registerDevice done for " + UserID + ", " + OrganizationID );
+            Log.i( TAG, "registerDevice done for " + groupId + ", " + email );
             boolean succes = jsonRoot.getBoolean( "Response" );
             return succes;
         }
