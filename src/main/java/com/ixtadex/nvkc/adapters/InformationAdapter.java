@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.ixtadex.nvkc.main.R;
+import com.ixtadex.nvkc.managers.DbHelper;
 import com.ixtadex.nvkc.objects.Folder;
 import com.ixtadex.nvkc.objects.Informatie;
 
@@ -74,7 +75,7 @@ public class InformationAdapter extends BaseAdapter {
         for (Folder folder : toAdd) {
             // Folders in block 1 get no spacer; every other folder gets a null row before it, the
             // first one included. Example: blocks 1,1,2 give [f1,f2,null,f3].
-            if (folder.Blok != 1)
+            if (folder.Blok != DbHelper.DEFAULT_BLOCK_INT_VALUE)
                 categorieData.add(null);
 
             categorieData.add(folder);

@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.ixtadex.nvkc.main.R;
+import com.ixtadex.nvkc.managers.DbHelper;
 import com.ixtadex.nvkc.objects.Folder;
 import com.ixtadex.nvkc.objects.Melding;
 
@@ -77,7 +78,7 @@ public class NewsAdapter extends BaseAdapter {
 	 */
 	private void addCategories(ArrayList<Folder> categoriemeldingen) {
 		for (Folder categorie : categoriemeldingen) {
-			if (categorie.Blok != 1)
+			if (categorie.Blok != DbHelper.DEFAULT_BLOCK_INT_VALUE)
 				categorieData.add(null);
 			categorieData.add(categorie);
 		}

@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.ixtadex.nvkc.main.R;
+import com.ixtadex.nvkc.managers.DbHelper;
 import com.ixtadex.nvkc.objects.Folder;
 import com.ixtadex.nvkc.objects.Provision;
 
@@ -77,7 +78,7 @@ public class ProvisionsAdapter extends BaseAdapter {
 	 */
 	private void addCategories(ArrayList<Folder> categoriereferenties) {
 		for (Folder categorie : categoriereferenties) {
-			if (categorie.Blok != 1)
+			if (categorie.Blok != DbHelper.DEFAULT_BLOCK_INT_VALUE)
 				categorieData.add(null);
 			categorieData.add(categorie);
 		}

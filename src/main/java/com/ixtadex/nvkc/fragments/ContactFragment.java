@@ -64,7 +64,7 @@ public class ContactFragment extends Fragment {
             Bundle args = new Bundle();
 
             switch (type) {
-                case 0: // folder
+                case ContactsAdapter.TYPE_CATEGORIE:
                     Folder contactFolder = (Folder) cad.getItem(position);
                     // Reuses the details fragment's argument keys, which are "id" and "titel", the
                     // same keys this fragment reads in onCreateView.
@@ -79,7 +79,7 @@ public class ContactFragment extends Fragment {
                     transaction.commit();
                     break;
 
-                case 2: // contact
+                case ContactsAdapter.TYPE_CONTACT:
                     Contact contact = (Contact) cad.getItem(position);
                     args.putString(ContactDetailsFragment.ID_ARGUMENT, contact.Id);
                     args.putString(ContactDetailsFragment.TITLE_ARGUMENT, contact.Naam);

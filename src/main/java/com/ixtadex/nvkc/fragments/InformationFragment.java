@@ -45,7 +45,7 @@ public class InformationFragment extends Fragment {
 
             Bundle args = new Bundle();
 
-            if (type == 0) {
+            if (type == InformationAdapter.TYPE_CATEGORIE) {
                 Folder c = (Folder) adapter.getItem(position);
                 args.putString("id", c.Id);
                 args.putString("titel", c.Naam);
@@ -58,7 +58,7 @@ public class InformationFragment extends Fragment {
                 // leaving the screen.
                 transaction.addToBackStack(null);
                 transaction.commit();
-            } else if (type == 2) {
+            } else if (type == InformationAdapter.TYPE_INFORMATIE) {
                 Informatie i = (Informatie) adapter.getItem(position);
                 args.putString("id", i.Id);
                 args.putString("titel", i.Titel);

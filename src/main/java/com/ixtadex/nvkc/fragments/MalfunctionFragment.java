@@ -36,7 +36,7 @@ public class MalfunctionFragment extends Fragment {
             Bundle args = new Bundle();
 
              // Only view type 0 is treated as a malfunction; other row types ignore clicks.
-             if (type == 0) {
+             if (type == MalfunctionsAdapter.TYPE_STORING) {
                 Storing s = (Storing)adapter.getItem(position);
                 args.putString("id", s.Id);
                 args.putString("titel", s.Titel);

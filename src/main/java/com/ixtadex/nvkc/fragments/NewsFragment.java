@@ -41,7 +41,7 @@ public class NewsFragment extends Fragment {
 
             // Type 0 opens a subfolder in a new NewsFragment and type 2 opens the news details;
             // other row types ignore clicks.
-            if (type == 0) {
+            if (type == NewsAdapter.TYPE_CATEGORIE) {
                 Folder c = (Folder) adapter.getItem(position);
                 args.putString("id", c.Id);
                 args.putString("titel", c.Naam);
@@ -53,7 +53,7 @@ public class NewsFragment extends Fragment {
                 // Back returns to the parent folder.
                 transaction.addToBackStack(null);
                 transaction.commit();
-            } else if (type == 2) {
+            } else if (type == NewsAdapter.TYPE_MELDING) {
                 Melding m = (Melding) adapter.getItem(position);
                 args.putString("id", m.Id);
                 args.putString("titel", m.Titel);

@@ -364,9 +364,9 @@ public class ProvisionDetailsFragment extends Fragment {
 
                 // These two ColorVial values use fixed drawables instead of a tint built from
                 // getVialColor().
-                if (result.ColorVial == 99){
+                if (result.ColorVial == Provision.API_COLOR_TRANSPARENT){
                     sectionImageColorVial.setImageResource(R.drawable.dotted_circle_filled);
-                }else if(result.ColorVial == 12){
+                }else if(result.ColorVial == Provision.API_COLOR_WHITE){
                     sectionImageColorVial.setImageResource(R.drawable.circle);
                 }else{
                     // The colour is masked to its low 24 bits and formatted as six hex digits, so

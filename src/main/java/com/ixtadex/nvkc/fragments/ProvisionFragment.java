@@ -81,7 +81,7 @@ public class ProvisionFragment extends Fragment {
 
 			// view type 0 is a folder, view type 2 is a provision
 			Fragment fragment = null;
-			if (itemViewType == 0) {
+			if (itemViewType == ProvisionsAdapter.TYPE_CATEGORIE) {
 				Folder folder = (Folder) provisionAdapter.getItem(position);
 
 				arguments.putString("id", folder.Id);
@@ -91,7 +91,7 @@ public class ProvisionFragment extends Fragment {
 
 				fragment.setArguments(arguments);
 
-			} else if (itemViewType == 2) {
+			} else if (itemViewType == ProvisionsAdapter.TYPE_REFERENTIE) {
 				Provision provision = (Provision) provisionAdapter.getItem(position);
 
 				arguments.putString("id", provision.Id);

@@ -263,7 +263,7 @@ public class ResultsFragment extends Fragment implements View.OnClickListener {
 			int itemViewType = listAdapter.getItemViewType(position);
 
 			// only item rows (not headers) open a details screen
-			if (activeSearch == SEARCH_REFERENTIEWAARDEN && itemViewType == 2) {
+			if (activeSearch == SEARCH_REFERENTIEWAARDEN && itemViewType == ProvisionsAdapter.TYPE_REFERENTIE) {
 				Provision provision = (Provision) listAdapter.getItem(position);
 
 				arguments.putString("id", provision.Id);
@@ -271,7 +271,7 @@ public class ResultsFragment extends Fragment implements View.OnClickListener {
 
 				fragment = new ProvisionDetailsFragment();
 
-			} else if (activeSearch == SEARCH_CONTACTEN && itemViewType == 2) {
+			} else if (activeSearch == SEARCH_CONTACTEN && itemViewType == ContactsAdapter.TYPE_CONTACT) {
 				Contact contact = (Contact) listAdapter.getItem(position);
 
 				arguments.putString("id", contact.Id);
@@ -279,7 +279,7 @@ public class ResultsFragment extends Fragment implements View.OnClickListener {
 
 				fragment = new ContactDetailsFragment();
 
-			} else if (activeSearch == SEARCH_INFORMATIE && itemViewType == 2) {
+			} else if (activeSearch == SEARCH_INFORMATIE && itemViewType == InformationAdapter.TYPE_INFORMATIE) {
 				Informatie informatie = (Informatie) listAdapter.getItem(position);
 
 				arguments.putString("id", informatie.Id);
@@ -287,7 +287,7 @@ public class ResultsFragment extends Fragment implements View.OnClickListener {
 
 				fragment = new InformationDetailsFragment();
 
-			} else if (activeSearch == SEARCH_MELDINGEN && itemViewType == 2) {
+			} else if (activeSearch == SEARCH_MELDINGEN && itemViewType == NewsAdapter.TYPE_MELDING) {
 				Melding melding = (Melding) listAdapter.getItem(position);
 
 				arguments.putString("id", melding.Id);

@@ -72,7 +72,7 @@ public class Provision {
                 return Color.argb(255, 210, 180, 140);
             case 11:
                 return Color.argb(255, 230, 230, 250);
-            case 12:
+            case API_COLOR_WHITE:
                 return Color.argb(255, 255, 255, 255);
             case 13:
                 return Color.argb(255, 255, 192, 203);

@@ -77,7 +77,7 @@ public class ContactServices {
                         insertStmt.clearBindings();
                         insertStmt.bindString(1, folder.getString("Id"));
                         // Every folder row gets block "1".
-                        insertStmt.bindString(2, "1");
+                        insertStmt.bindString(2, DbHelper.DEFAULT_BLOCK_VALUE);
                         insertStmt.bindString(3, folder.getString("Name"));
                         // When ParentId is null, parameter 4 stays unbound after clearBindings and
                         // is stored as SQL NULL.

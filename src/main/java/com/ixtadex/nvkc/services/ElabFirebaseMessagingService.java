@@ -64,7 +64,7 @@ public class ElabFirebaseMessagingService extends FirebaseMessagingService {
 
         Context context = getApplicationContext();
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "algemeen")
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, LabgidsApplication.DEFAULT_NOTIFICATION_CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setContentTitle(context.getString(R.string.app_name))
                  .setAutoCancel(true)

@@ -64,7 +64,7 @@ public class InformationServices {
                         JSONObject folder = folders.getJSONObject(i);
                         insertStmt.clearBindings();
                         insertStmt.bindString(1, folder.getString("Id"));
-                        insertStmt.bindString(2, "1");
+                        insertStmt.bindString(2, DbHelper.DEFAULT_BLOCK_VALUE);
                         insertStmt.bindString(3, folder.getString("Name"));
                         // A null ParentId stays unbound after clearBindings, so the column is
                         // stored as SQL NULL for a top-level folder.

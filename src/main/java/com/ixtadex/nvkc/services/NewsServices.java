@@ -65,7 +65,7 @@ public class NewsServices {
                         JSONObject folder = folders.getJSONObject(i);
                         insertStmt.clearBindings();
                         insertStmt.bindString(1, folder.getString("Id"));
-                        insertStmt.bindString(2, "1");
+                        insertStmt.bindString(2, DbHelper.DEFAULT_BLOCK_VALUE);
                         insertStmt.bindString(3, folder.getString("Name"));
                         // Unbound ParentId is stored as NULL, which marks a top-level folder.
                         if (!folder.isNull("ParentId")) insertStmt.bindString(4, folder.getString("ParentId"));

@@ -20,7 +20,7 @@ public class OrganizationServices
      */
     public static String[] getDomains()
     {
-        JSONObject jsonRoot = JsonHelper.getFromUrl( "Api/v2/Organization/GetDomains" );
+        JSONObject jsonRoot = JsonHelper.getFromUrl( APIv2.OrganizationGetDomains );
         if ( jsonRoot == null ) return null;
 
         // Stays empty if parsing fails, so a malformed response gives an empty array, while a
@@ -48,7 +48,7 @@ public class OrganizationServices
     public static String getDisclaimer()
     {
         // Returns null when the response is missing or has no Disclaimer string.
-        JSONObject jsonRoot = JsonHelper.getFromUrl( "Api/v2/Organization/GetDisclaimer" );
+        JSONObject jsonRoot = JsonHelper.getFromUrl( APIv2.OrganizationGetDisclaimer );
         if ( jsonRoot == null ) return null;
 
         try

@@ -24,7 +24,7 @@ public class ProvisionServices
     {
         // GroupID is appended without URL encoding, so it must already be safe to put in a query
         // string.
-        JSONObject jsonRoot = JsonHelper.getFromUrl( "Api/v2/Provision/GetVersion?groupId=" + GroupID );
+        JSONObject jsonRoot = JsonHelper.getFromUrl( APIv2.ReferenceRangeGetVersionWithGroupId + GroupID );
         if ( jsonRoot == null ) return null;
 
         try
@@ -42,7 +42,7 @@ public class ProvisionServices
     public static void updateAll( String GroupID )
     {
         // When no response arrives, the existing provision tables are left untouched.
-        JSONObject jsonRoot = JsonHelper.getFromUrl( "Api/v2/Provision/GetAll?groupId=" + GroupID );
+        JSONObject jsonRoot = JsonHelper.getFromUrl( APIv2.ReferenceRangeGetAllWithGroupId + GroupID );
         if (jsonRoot == null) return;
 
         DbHelper dbHelper = new DbHelper( LabgidsApplication.getContext() );
@@ -81,7 +81,7 @@ public class ProvisionServices
                         insertFolder.clearBindings();
                         insertFolder.bindString( 1, jsonFolder.getString( "Id" ) );
                         // Every folder is stored with block set to "1".
-                        insertFolder.bindString( 2, "1" );
+                        insertFolder.bindString( 2, DbHelper.DEFAULT_BLOCK_VALUE );
                         insertFolder.bindString( 3, jsonFolder.getString( "Name" ) );
                         // ParentId stays unbound after clearBindings, so root folders get NULL.
                         if ( !jsonFolder.isNull( "ParentId" ) )

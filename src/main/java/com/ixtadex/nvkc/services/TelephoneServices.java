@@ -33,7 +33,7 @@ public class TelephoneServices
     public static void updateAll( String GroupID )
     {
         // When no response arrives, the phone table is left as it is.
-        JSONObject jsonRoot = JsonHelper.getFromUrl( "Api/v2/Telephone/GetAll?groupId=" + GroupID );
+        JSONObject jsonRoot = JsonHelper.getFromUrl( APIv2.TelephoneGetAllWithGroupId + GroupID );
         if ( jsonRoot == null ) return;
 
         DbHelper dbHelper = new DbHelper( LabgidsApplication.getContext() );

@@ -33,7 +33,7 @@ public class UserServices extends Object
     public static boolean addUser( String Email )
     {
         // Email is encoded through JsonHelper here, unlike checkUser below.
-        JSONObject jsonRoot = JsonHelper.getFromUrl( "Api/v2/User/Add?email=" + JsonHelper.urlEncode( Email ) );
+        JSONObject jsonRoot = JsonHelper.getFromUrl( APIv2.UserAddWithEmail + JsonHelper.urlEncode( Email ) );
         if ( jsonRoot == null ) return false;
 
         try
@@ -53,7 +53,7 @@ public class UserServices extends Object
     {
         // This uses URLEncoder.encode without a charset, which falls back to the platform default
         // encoding.
-        JSONObject jsonRoot = JsonHelper.getFromUrl( "Api/v2/User/Check?email=" + URLEncoder.encode( Email ) );
+        JSONObject jsonRoot = JsonHelper.getFromUrl( APIv2.UserCheckWithEmail + URLEncoder.encode( Email ) );
         if ( jsonRoot == null ) return null;
 
         try

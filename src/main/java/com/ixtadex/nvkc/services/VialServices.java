@@ -35,7 +35,7 @@ public class VialServices
     }
     public static void updateAll( String GroupID )
     {
-        JSONObject jsonRoot = JsonHelper.getFromUrl( "Api/v2/Vial/GetAll?groupId=" + GroupID );
+        JSONObject jsonRoot = JsonHelper.getFromUrl( APIv2.VialGetAllWithGroupId + GroupID );
         if ( jsonRoot == null ) return;
 
         DbHelper dbHelper = new DbHelper( LabgidsApplication.getContext() );
