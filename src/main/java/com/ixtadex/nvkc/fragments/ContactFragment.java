@@ -123,8 +123,7 @@ public class ContactFragment extends Fragment {
             ArrayList<Contact> contactList = ContactController.getAllByCategorie(parentCat);
             // Built in the background with getActivity(), which can already be null if the
             // fragment was detached.
-            ContactsAdapter adapter = new ContactsAdapter(getActivity(), list, contactList);
-            return adapter;
+            return new ContactsAdapter(getActivity(), list, contactList);
         }
 
         @Override

@@ -42,7 +42,7 @@ public class MalfunctionDetailsFragment extends Fragment {
 
         datumview = (TextView) rootView.findViewById(R.id.storingDatumTextView);
         berichtView = (TextView) rootView.findViewById(R.id.storingBerichtTextView);
-        new MalfunctionDetailsFragment.bindStoring().execute(args.getString("id"));
+        new bindStoring().execute(args.getString("id"));
 
         return rootView;
 

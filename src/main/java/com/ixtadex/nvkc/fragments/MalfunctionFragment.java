@@ -65,7 +65,7 @@ public class MalfunctionFragment extends Fragment {
         storingenListView.setOnItemClickListener(onClick);
 
         // Loads off the main thread; the list is empty until the adapter arrives.
-        new MalfunctionFragment.bindList().execute();
+        new bindList().execute();
 
         return  rootView;
     }

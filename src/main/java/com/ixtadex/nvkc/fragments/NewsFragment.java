@@ -91,7 +91,7 @@ public class NewsFragment extends Fragment {
 
         meldingListView.setOnItemClickListener(onClick);
         // Loading runs in the background; the list is empty until it finishes.
-        new NewsFragment.bindList().execute(categorieId);
+        new bindList().execute(categorieId);
 
 
         this.setHasOptionsMenu(true);

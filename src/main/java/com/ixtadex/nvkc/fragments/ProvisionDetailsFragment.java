@@ -82,8 +82,7 @@ public class ProvisionDetailsFragment extends Fragment {
     private class bindReferentie extends AsyncTask<String, Void, Provision> {
         @Override
         protected Provision doInBackground(String ... id) {
-            Provision referentie = ProvisionController.find(id[0]);
-            return referentie;
+            return ProvisionController.find(id[0]);
         }
 
         @Override
@@ -413,8 +412,7 @@ public class ProvisionDetailsFragment extends Fragment {
     private class bindImage extends AsyncTask<String, Void, Vial> {
         @Override
         protected Vial doInBackground(String ... ids) {
-            Vial vial = VialController.find(ids[0]);
-            return vial;
+            return VialController.find(ids[0]);
         }
 
         @Override

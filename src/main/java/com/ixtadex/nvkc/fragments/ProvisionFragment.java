@@ -55,7 +55,7 @@ public class ProvisionFragment extends Fragment {
 
 		// The id may be null here; bindParent resolves it off the main thread, where the
 		// controller lookups run.
-		new bindParent().execute(new String[] { categorieId });
+		new bindParent().execute(categorieId);
 
 		setHasOptionsMenu(true);
 
@@ -134,8 +134,7 @@ public class ProvisionFragment extends Fragment {
 			ArrayList<Folder> folders = ProvisionController.getAllCategorieByParent(parentId);
 			ArrayList<Provision> provisions = ProvisionController.getAllByCategorie(parentId);
 
-			ProvisionsAdapter provisionAdapter = new ProvisionsAdapter(getActivity(), folders, provisions);
-			return provisionAdapter;
+			return new ProvisionsAdapter(getActivity(), folders, provisions);
 		}
 
 		@Override

@@ -168,10 +168,7 @@ public class ResultsFragment extends Fragment implements View.OnClickListener {
 	private class searchReferentiewaarden extends AsyncTask<String, Void, ArrayList<Provision>> {
 		@Override
 		protected ArrayList<Provision> doInBackground(String... params) {
-			String query = params[0];
-
-			ArrayList<Provision> provisions = ProvisionController.getAllByQuery(query);
-			return provisions;
+			return ProvisionController.getAllByQuery(params[0]);
 		}
 
 		@Override
@@ -192,10 +189,7 @@ public class ResultsFragment extends Fragment implements View.OnClickListener {
 	private class searchContacten extends AsyncTask<String, Void, ArrayList<Contact>> {
 		@Override
 		protected ArrayList<Contact> doInBackground(String... params) {
-			String query = params[0];
-
-			ArrayList<Contact> contacts = ContactController.getAllByQuery(query);
-			return contacts;
+			return ContactController.getAllByQuery(params[0]);
 		}
 
 		@Override
@@ -213,10 +207,7 @@ public class ResultsFragment extends Fragment implements View.OnClickListener {
 	private class searchInformatie extends AsyncTask<String, Void, ArrayList<Informatie>> {
 		@Override
 		protected ArrayList<Informatie> doInBackground(String... params) {
-			String query = params[0];
-
-			ArrayList<Informatie> informaties = InformatieController.getAllByQuery(query);
-			return informaties;
+			return InformatieController.getAllByQuery(params[0]);
 		}
 
 		@Override
@@ -234,10 +225,7 @@ public class ResultsFragment extends Fragment implements View.OnClickListener {
 	private class searchMeldingen extends AsyncTask<String, Void, ArrayList<Melding>> {
 		@Override
 		protected ArrayList<Melding> doInBackground(String... params) {
-			String query = params[0];
-
-			ArrayList<Melding> meldingen = NewsController.getAllByQuery(query);
-			return meldingen;
+			return NewsController.getAllByQuery(params[0]);
 		}
 
 		@Override

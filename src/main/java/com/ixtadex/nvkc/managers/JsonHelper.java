@@ -47,13 +47,12 @@ public class JsonHelper {
             urlConnection.connect();
 
             String result = getResult(urlConnection);
-            JSONObject result1 = new JSONObject(result);
-            jsonObject = result1;
+            jsonObject = new JSONObject(result);
 
             // Some replies report failure inside a valid JSON body, so an "Error" flag of true
             // also counts as failure.
-            if (result1.has("Error") && result1.getBoolean("Error")) {
-                Log.e(TAG, result1.optString("ErrorMessage"));
+            if (jsonObject.has("Error") && jsonObject.getBoolean("Error")) {
+                Log.e(TAG, jsonObject.optString("ErrorMessage"));
                 jsonObject = null;
             }
         } catch (ProtocolException e) {

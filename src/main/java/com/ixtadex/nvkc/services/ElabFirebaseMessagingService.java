@@ -40,17 +40,17 @@ public class ElabFirebaseMessagingService extends FirebaseMessagingService {
 
         // Check if message contains a data payload.
         if (remoteMessage.getData().size() > 0) {
-            Map data = remoteMessage.getData();
+            Map<String, String> data = remoteMessage.getData();
             Log.d(TAG, "Message data payload: " + data);
 
             // A missing or non-numeric "badge" shows the notification without a number.
             int badge = 0;
             try {
-                badge = Integer.parseInt((String)data.get("badge"));
+                badge = Integer.parseInt(data.get("badge"));
             } catch (NumberFormatException e) {
                 Log.w(TAG, "No badge: " + data.get("badge"));
             }
-            createNotification(badge, (String)data.get("message"));
+            createNotification(badge, data.get("message"));
         }
     }
 

@@ -34,8 +34,7 @@ public class OrganizationServices
             clDomains = new String[ domains.length() ];
             for( int i=0; i<domains.length(); i++ )
             {
-                String domain = domains.getString(i);
-                clDomains[ i ] = domain;
+                clDomains[ i ] = domains.getString(i);
             }
         }
         catch (JSONException jsonEx)
@@ -53,8 +52,7 @@ public class OrganizationServices
 
         try
         {
-            String disclaimer = jsonRoot.getString( "Disclaimer" );
-            return disclaimer;
+            return jsonRoot.getString( "Disclaimer" );
         }
         catch (JSONException jsonEx)
         {

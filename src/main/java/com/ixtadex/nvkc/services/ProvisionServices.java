@@ -29,8 +29,7 @@ public class ProvisionServices
 
         try
         {
-            String version = jsonRoot.getString( "Version" );
-            return version;
+            return jsonRoot.getString( "Version" );
         }
         catch( JSONException jsonException )
         {

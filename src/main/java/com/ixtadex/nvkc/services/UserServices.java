@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
  * Gebruikersservice
  */
-public class UserServices extends Object
+public class UserServices
 {
     private static final String TAG = "UserServices";
 
@@ -26,9 +26,7 @@ public class UserServices extends Object
     {
         if (jsonString == null) return null;
 
-        Gebruiker g = new Gson().fromJson(jsonString, Gebruiker.class);
-
-        return g;
+        return new Gson().fromJson(jsonString, Gebruiker.class);
     }
     public static boolean addUser( String Email )
     {
@@ -39,8 +37,7 @@ public class UserServices extends Object
         try
         {
             // A missing or non-boolean Response is logged and treated as false.
-            boolean succes = jsonRoot.getBoolean( "Response" );
-            return succes;
+            return jsonRoot.getBoolean( "Response" );
         }
         catch( JSONException jsonException )
         {
@@ -80,8 +77,7 @@ public class UserServices extends Object
         try
         {
             Log.i( TAG, "registerDevice done for " + groupId + ", " + email );
-            boolean succes = jsonRoot.getBoolean( "Response" );
-            return succes;
+            return jsonRoot.getBoolean( "Response" );
         }
         catch( JSONException jsonEx )
         {

@@ -24,8 +24,7 @@ public class VialServices
 
         try
         {
-            String version = jsonRoot.getString( "Version" );
-            return version;
+            return jsonRoot.getString( "Version" );
         }
         catch( JSONException jsonException )
         {
