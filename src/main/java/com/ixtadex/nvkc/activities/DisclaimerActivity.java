@@ -28,10 +28,10 @@ public class DisclaimerActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.disclaimer);
 
-        disclaimerText = (TextView) findViewById(R.id.disclaimerText);
+        disclaimerText = findViewById(R.id.disclaimerText);
         disclaimerText.setMovementMethod(LinkMovementMethod.getInstance());
 
-        Button disclaimerAkkoordButton = (Button) findViewById(R.id.disclaimerAkkoordButton);
+        Button disclaimerAkkoordButton = findViewById(R.id.disclaimerAkkoordButton);
         disclaimerAkkoordButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

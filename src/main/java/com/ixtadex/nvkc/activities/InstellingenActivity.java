@@ -31,7 +31,7 @@ public class InstellingenActivity extends Activity {
         ((TextView) findViewById(R.id.instellingenLocatieText)).setText(SharedPreferencesController.getLocatieNaam());
         ((TextView) findViewById(R.id.instellingenVersieText)).setText(LabgidsApplication.getVersion());
 
-        Button instellingenLocatieButton = (Button) findViewById(R.id.instellingenLocatieButton);
+        Button instellingenLocatieButton = findViewById(R.id.instellingenLocatieButton);
         instellingenLocatieButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

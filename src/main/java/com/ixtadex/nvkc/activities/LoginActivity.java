@@ -28,10 +28,10 @@ public class LoginActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.login);
 
-        loginEmailEditText = (EditText) findViewById(R.id.loginEmailEditText);
-        loginMeldingText = (TextView) findViewById(R.id.loginMeldingText);
+        loginEmailEditText = findViewById(R.id.loginEmailEditText);
+        loginMeldingText = findViewById(R.id.loginMeldingText);
 
-        Button loginButton = (Button) findViewById(R.id.loginButton);
+        Button loginButton = findViewById(R.id.loginButton);
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -45,7 +45,7 @@ public class LoginActivity extends Activity {
             }
         });
 
-        Button loginPatientButton = (Button) findViewById(R.id.loginPatientButton);
+        Button loginPatientButton = findViewById(R.id.loginPatientButton);
         loginPatientButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -84,21 +84,21 @@ public class SplashActivity extends Activity {
         Point size = new Point();
         display.getSize(size);
 
-        LinearLayout splashProgressView = (LinearLayout)findViewById(R.id.splashProgressView);
-        ProgressBar progressBar = (ProgressBar)findViewById(R.id.splashProgressBar);
-        locatiePicker = (LinearLayout)findViewById(R.id.locatiePicker);
-        locatielistView = (ListView)findViewById(R.id.locatielistView);
+        LinearLayout splashProgressView = findViewById(R.id.splashProgressView);
+        ProgressBar progressBar = findViewById(R.id.splashProgressBar);
+        locatiePicker = findViewById(R.id.locatiePicker);
+        locatielistView = findViewById(R.id.locatielistView);
 
-        splashStatusStatusText = (TextView)findViewById(R.id.splashStatusStatusText);
-        splashStatusGebruikerText = (TextView)findViewById(R.id.splashStatusGebruikerText);
-        splashStatusUpdateLocatieText = (TextView)findViewById(R.id.splashStatusUpdateLocatieText);
-        splashStatusUpdateReferentiesText = (TextView)findViewById(R.id.splashStatusUpdateReferentiesText);
-        splashStatusUpdateContactenText = (TextView)findViewById(R.id.splashStatusUpdateContactenText);
-        splashStatusUpdateInformatieText = (TextView)findViewById(R.id.splashStatusUpdateInformatieText);
-        splashStatusUpdateMeldingenText = (TextView)findViewById(R.id.splashStatusUpdateMeldingenText);
-        splashStatusUpdateStoringenText = (TextView)findViewById(R.id.splashStatusUpdateStoringenText);
+        splashStatusStatusText = findViewById(R.id.splashStatusStatusText);
+        splashStatusGebruikerText = findViewById(R.id.splashStatusGebruikerText);
+        splashStatusUpdateLocatieText = findViewById(R.id.splashStatusUpdateLocatieText);
+        splashStatusUpdateReferentiesText = findViewById(R.id.splashStatusUpdateReferentiesText);
+        splashStatusUpdateContactenText = findViewById(R.id.splashStatusUpdateContactenText);
+        splashStatusUpdateInformatieText = findViewById(R.id.splashStatusUpdateInformatieText);
+        splashStatusUpdateMeldingenText = findViewById(R.id.splashStatusUpdateMeldingenText);
+        splashStatusUpdateStoringenText = findViewById(R.id.splashStatusUpdateStoringenText);
 
-        splashProgressBar = (ProgressBar)findViewById(R.id.splashProgressBar);
+        splashProgressBar = findViewById(R.id.splashProgressBar);
 
         //set the size
         int height = size.y / 2 + progressBar.getHeight()/2;

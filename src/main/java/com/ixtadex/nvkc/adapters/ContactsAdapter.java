@@ -143,7 +143,7 @@ public class ContactsAdapter extends BaseAdapter {
                     convertView = mInflater.inflate(
                             R.layout.listitem_clickable, null);
                 }
-                TextView text = (TextView) convertView.findViewById(android.R.id.text1);
+                TextView text = convertView.findViewById(android.R.id.text1);
                 text.setText(currentItem.Naam);
 
                 // arrow icon to indicate clickable
@@ -155,7 +155,7 @@ public class ContactsAdapter extends BaseAdapter {
                     convertView = mInflater.inflate(
                             R.layout.listheader, null);
                 }
-                TextView text = (TextView) convertView.findViewById(android.R.id.text1);
+                TextView text = convertView.findViewById(android.R.id.text1);
                 String header = (String) getItem(position);
                 text.setText(header);
                 break;
@@ -166,7 +166,7 @@ public class ContactsAdapter extends BaseAdapter {
                     convertView = mInflater.inflate(
                             R.layout.listcontactitem_clickable, null);
                 }
-                TextView text = (TextView) convertView.findViewById(android.R.id.text1);
+                TextView text = convertView.findViewById(android.R.id.text1);
                 text.setText(currentItem.Naam);
 
                 // load pasfoto

@@ -157,7 +157,7 @@ public class InformationAdapter extends BaseAdapter {
                     convertView = mInflater.inflate(
                             R.layout.listitem_clickable, null);
                 }
-                TextView text = (TextView) convertView.findViewById(android.R.id.text1);
+                TextView text = convertView.findViewById(android.R.id.text1);
                 text.setText(currentItem.Naam);
 
                 // arrow icon to indicate clickable
@@ -177,7 +177,7 @@ public class InformationAdapter extends BaseAdapter {
                     convertView = mInflater.inflate(
                             R.layout.listitem_clickable, null);
                 }
-                TextView text = (TextView) convertView.findViewById(android.R.id.text1);
+                TextView text = convertView.findViewById(android.R.id.text1);
                 text.setText(currentItem.Titel);
                 break;
             }

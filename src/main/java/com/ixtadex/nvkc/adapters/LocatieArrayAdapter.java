@@ -63,11 +63,11 @@ public class LocatieArrayAdapter extends ArrayAdapter<Group> {
             convertView = inflater.inflate(R.layout.dialog_consult_row, null);
         }
 
-        TextView name = (TextView) convertView.findViewById(R.id.ConsultRowName);
+        TextView name = convertView.findViewById(R.id.ConsultRowName);
         name.setText(getItem(position).Name);
 
-        TextView contact = (TextView) convertView.findViewById(R.id.ConsultRowContact);
-        TextView open = (TextView) convertView.findViewById(R.id.ConsultRowOpen);
+        TextView contact = convertView.findViewById(R.id.ConsultRowContact);
+        TextView open = convertView.findViewById(R.id.ConsultRowOpen);
 
         return convertView;
     }

@@ -82,7 +82,7 @@ public class MalfunctionsAdapter extends BaseAdapter {
                     convertView = mInflater.inflate(
                             R.layout.listitem_clickable, null);
                 }
-                TextView text = (TextView) convertView.findViewById(android.R.id.text1);
+                TextView text = convertView.findViewById(android.R.id.text1);
                 text.setText(currentItem.Titel);
                 break;
             }

@@ -42,7 +42,7 @@ public class ConsultDialogFragment extends DialogFragment {
         // entries.
         populatePhones();
 
-        lv = (ListView) view.findViewById(R.id.locatielistView);
+        lv = view.findViewById(R.id.locatielistView);
         PhoneArrayAdapter adapter = new PhoneArrayAdapter(getActivity(), R.layout.dialog_consult_row, phones);
         lv.setAdapter(adapter);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -78,7 +78,7 @@ public class ConsultDialogFragment extends DialogFragment {
                                 }).show();
             }
         });
-        tv = (TextView) view.findViewById(R.id.LabDialogEmpty);
+        tv = view.findViewById(R.id.LabDialogEmpty);
         // With no entries, the empty text is shown instead of the list.
         if (phones.size() == 0) {
             tv.setVisibility(View.VISIBLE);

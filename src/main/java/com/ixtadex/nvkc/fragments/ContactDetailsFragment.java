@@ -49,7 +49,7 @@ public class ContactDetailsFragment extends Fragment {
         actionBar.setTitle(args.getString(TITLE_ARGUMENT));
         actionBar.setSubtitle(null);
 
-        contactContent = (LinearLayout) view.findViewById(R.id.contactContent);
+        contactContent = view.findViewById(R.id.contactContent);
         // The lookup runs off the main thread; rows are added to contactContent only when it
         // finishes.
         new bindContact().execute(args.getString(ID_ARGUMENT));
@@ -118,7 +118,7 @@ public class ContactDetailsFragment extends Fragment {
             if (c.Afbeelding != null) {
                 View rootView = getView();
                 if (rootView != null) {
-                    ImageView imageView = (ImageView) rootView.findViewById(R.id.contactAfbeelding);
+                    ImageView imageView = rootView.findViewById(R.id.contactAfbeelding);
                     Glide.with(rootView.getContext())
                             .load(c.Afbeelding)// Uri of the picture
                             .centerCrop()
@@ -164,7 +164,7 @@ public class ContactDetailsFragment extends Fragment {
                     KeyValueItem kv = c.Properties.get(i);
                     View property = inflater.inflate(R.layout.listitem_double, null);
                     ((TextView) property.findViewById(android.R.id.text1)).setText(kv.Key);
-                    TextView value = (TextView) property.findViewById(android.R.id.text2);
+                    TextView value = property.findViewById(android.R.id.text2);
 
                     value.setMovementMethod(LinkMovementMethod.getInstance());
                     // Property values are converted from BB code to HTML and rendered with

@@ -47,7 +47,7 @@ public class ContactFragment extends Fragment {
             actionBar.setTitle(R.string.titleContacten);
         }
 
-        contactenListView = (ListView) view.findViewById(R.id.contactenListView);
+        contactenListView = view.findViewById(R.id.contactenListView);
         contactenListView.setOnItemClickListener(onClick);
         new bindParent().execute(this.categorieId);
         setHasOptionsMenu(true);

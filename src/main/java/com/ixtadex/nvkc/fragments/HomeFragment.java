@@ -51,21 +51,21 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         actionBar.setDisplayHomeAsUpEnabled(false);
         actionBar.setTitle(null);
 
-        storingenButton = (RelativeLayout) view.findViewById(R.id.homeStoringenButton);
-        storingenText = (TextView) view.findViewById(R.id.homeStoringenCounter);
-        noInternetText = (TextView) view.findViewById(R.id.noInternetText);
-        homeConsultLayout = (LinearLayout) view.findViewById(R.id.homeConsultLayout);
-        homeAchterwachtLayout = (LinearLayout) view.findViewById(R.id.homeAchterwachtLayout);
+        storingenButton = view.findViewById(R.id.homeStoringenButton);
+        storingenText = view.findViewById(R.id.homeStoringenCounter);
+        noInternetText = view.findViewById(R.id.noInternetText);
+        homeConsultLayout = view.findViewById(R.id.homeConsultLayout);
+        homeAchterwachtLayout = view.findViewById(R.id.homeAchterwachtLayout);
         noInternetText.setBackgroundColor(getResources().getColor(R.color.warning));
 
 
         /* *** Tint the home icons with the main color *** */
-        ImageButton homeLabButton = (ImageButton) view.findViewById(R.id.homeLabButton);
+        ImageButton homeLabButton = view.findViewById(R.id.homeLabButton);
 
-        ImageButton homeConsultButton = (ImageButton) view.findViewById(R.id.homeConsultButton);
-        ImageButton homeAchterwachtButton = (ImageButton) view.findViewById(R.id.homeAchterwachtButton);
-        ImageButton homeReferentiesButton = (ImageButton) view.findViewById(R.id.homeReferentiesButton);
-        ImageButton homeMeldingenButton = (ImageButton) view.findViewById(R.id.homeMeldingenButton);
+        ImageButton homeConsultButton = view.findViewById(R.id.homeConsultButton);
+        ImageButton homeAchterwachtButton = view.findViewById(R.id.homeAchterwachtButton);
+        ImageButton homeReferentiesButton = view.findViewById(R.id.homeReferentiesButton);
+        ImageButton homeMeldingenButton = view.findViewById(R.id.homeMeldingenButton);
 
         int tintColor = getResources().getColor(R.color.main);
 

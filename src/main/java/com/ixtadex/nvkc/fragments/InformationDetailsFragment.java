@@ -40,9 +40,9 @@ public class InformationDetailsFragment extends Fragment {
         actionBar.setTitle(args.getString(TITLE_ARGUMENT));
         actionBar.setSubtitle(null);
 
-        datumview = (TextView) view.findViewById(R.id.informatieDatumTextView);
-        titleview = (TextView) view.findViewById(R.id.informatieTitelTextView);
-        webView = (WebView) view.findViewById(R.id.informatieDetailWebView);
+        datumview = view.findViewById(R.id.informatieDatumTextView);
+        titleview = view.findViewById(R.id.informatieTitelTextView);
+        webView = view.findViewById(R.id.informatieDetailWebView);
         webView.setBackgroundColor(Color.TRANSPARENT);
         // Software layering is set along with the transparent background.
         webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

@@ -91,7 +91,7 @@ public class InformationFragment extends Fragment {
             actionBar.setTitle(R.string.titleInformatie);
         }
 
-        informatieListView = (ListView) rootView.findViewById(R.id.informatieListView);
+        informatieListView = rootView.findViewById(R.id.informatieListView);
 
         informatieListView.setOnItemClickListener(onClick);
         // Loading runs off the main thread because the controller calls may block; the list stays

@@ -49,7 +49,7 @@ public class LabDialogFragment extends DialogFragment {
         // phones.
         populatePhones();
 
-        lv = (ListView)v.findViewById(R.id.locatielistView);
+        lv = v.findViewById(R.id.locatielistView);
         PhoneArrayAdapter adapter = new
                 PhoneArrayAdapter(getActivity(),
                 android.R.layout.simple_list_item_1, phones);
@@ -78,7 +78,7 @@ public class LabDialogFragment extends DialogFragment {
             }
         });
 
-        tv = (TextView)v.findViewById(R.id.LabDialogEmpty);
+        tv = v.findViewById(R.id.LabDialogEmpty);
         // With no numbers the empty message replaces the list.
         if(phones.size() == 0){
             tv.setVisibility(View.VISIBLE);

@@ -40,8 +40,8 @@ public class MalfunctionDetailsFragment extends Fragment {
         actionBar.setSubtitle(null);
 
 
-        datumview = (TextView) rootView.findViewById(R.id.storingDatumTextView);
-        berichtView = (TextView) rootView.findViewById(R.id.storingBerichtTextView);
+        datumview = rootView.findViewById(R.id.storingDatumTextView);
+        berichtView = rootView.findViewById(R.id.storingBerichtTextView);
         new bindStoring().execute(args.getString("id"));
 
         return rootView;

@@ -61,7 +61,7 @@ public class MalfunctionFragment extends Fragment {
         actionBar.setDisplayHomeAsUpEnabled(false);
         actionBar.setTitle(R.string.titleMalfunction);
 
-        storingenListView = (ListView)rootView.findViewById(R.id.storingenListView);
+        storingenListView = rootView.findViewById(R.id.storingenListView);
         storingenListView.setOnItemClickListener(onClick);
 
         // Loads off the main thread; the list is empty until the adapter arrives.

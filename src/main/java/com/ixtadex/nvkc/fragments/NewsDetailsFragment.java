@@ -43,9 +43,9 @@ public class NewsDetailsFragment extends Fragment {
         actionBar.setTitle(args.getString(TITLE_ARGUMENT));
         actionBar.setSubtitle(null);
 
-        datumview = (TextView) rootView.findViewById(R.id.meldingDatumTextView);
-        titleview = (TextView) rootView.findViewById(R.id.meldingTitelTextView);
-        webView = (WebView) rootView.findViewById(R.id.meldingDetailWebView);
+        datumview = rootView.findViewById(R.id.meldingDatumTextView);
+        titleview = rootView.findViewById(R.id.meldingTitelTextView);
+        webView = rootView.findViewById(R.id.meldingDetailWebView);
         webView.setBackgroundColor(Color.TRANSPARENT);
         // Software rendering together with the transparent background lets the layout show through
         // behind the WebView.

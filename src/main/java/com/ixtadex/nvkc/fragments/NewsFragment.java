@@ -87,7 +87,7 @@ public class NewsFragment extends Fragment {
         }
 
 
-        meldingListView = (ListView) rootView.findViewById(R.id.meldingenListView);
+        meldingListView = rootView.findViewById(R.id.meldingenListView);
 
         meldingListView.setOnItemClickListener(onClick);
         // Loading runs in the background; the list is empty until it finishes.

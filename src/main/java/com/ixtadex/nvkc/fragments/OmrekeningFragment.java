@@ -41,17 +41,17 @@ public class OmrekeningFragment extends Fragment {
         // set the factor1 & factor2 setting
         factor = args.getDouble("factor");
 
-        TextView factorTextView = (TextView) rootView.findViewById(R.id.omrekeningFactorTextView);
+        TextView factorTextView = rootView.findViewById(R.id.omrekeningFactorTextView);
         factorTextView.setText(factor.toString());
-        TextView label = (TextView) rootView.findViewById(R.id.omrekeningFactor1TextView);
+        TextView label = rootView.findViewById(R.id.omrekeningFactor1TextView);
         label.setText(args.getString("factorLabel1"));
-        label = (TextView) rootView.findViewById(R.id.omrekeningFactor2TextView);
+        label = rootView.findViewById(R.id.omrekeningFactor2TextView);
         label.setText(args.getString("factorLabel2"));
 
         // Attach the right converters
-        factor1EditText = (EditText) rootView.findViewById(R.id.omrekeningFactor1EditText);
+        factor1EditText = rootView.findViewById(R.id.omrekeningFactor1EditText);
         factor1EditText.addTextChangedListener(factor1Listener);
-        factor2EditText = (EditText) rootView.findViewById(R.id.omrekeningFactor2EditText);
+        factor2EditText = rootView.findViewById(R.id.omrekeningFactor2EditText);
         factor2EditText.addTextChangedListener(factor2Listener);
 
         return rootView;

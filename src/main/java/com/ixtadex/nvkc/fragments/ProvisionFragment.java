@@ -50,7 +50,7 @@ public class ProvisionFragment extends Fragment {
 			actionBar.setTitle(R.string.titleProvisions);
 		}
 
-		this.referentiesListView = (ListView) fragmentView.findViewById(R.id.referentiesListView);
+		this.referentiesListView = fragmentView.findViewById(R.id.referentiesListView);
 		this.referentiesListView.setOnItemClickListener(this.onClick);
 
 		// The id may be null here; bindParent resolves it off the main thread, where the

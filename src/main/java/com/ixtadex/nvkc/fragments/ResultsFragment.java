@@ -67,10 +67,10 @@ public class ResultsFragment extends Fragment implements View.OnClickListener {
 
 		this.activeSearch = SEARCH_REFERENTIEWAARDEN;
 
-		this.searchListView = (ListView) fragmentView.findViewById(R.id.searchListView);
+		this.searchListView = fragmentView.findViewById(R.id.searchListView);
 		this.searchListView.setOnItemClickListener(this.clickListener);
 
-		this.radioGroup = (SegmentedRadioGroup) fragmentView.findViewById(R.id.searchSegment);
+		this.radioGroup = fragmentView.findViewById(R.id.searchSegment);
 
 		// The SEARCHID extra picks the starting segment. It must be a valid child index, or
 		// getChildAt returns null and the next line throws.

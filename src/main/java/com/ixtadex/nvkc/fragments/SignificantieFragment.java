@@ -35,10 +35,10 @@ public class SignificantieFragment extends Fragment {
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setTitle(R.string.titelSignificantie);
 
-		this.verschilTextView = (TextView) fragmentView.findViewById(R.id.significantieVerschilTextView);
-		this.verschilOmschrijvingTextView = (TextView) fragmentView.findViewById(R.id.significantieVerschilOmschrijvingTextView);
+		this.verschilTextView = fragmentView.findViewById(R.id.significantieVerschilTextView);
+		this.verschilOmschrijvingTextView = fragmentView.findViewById(R.id.significantieVerschilOmschrijvingTextView);
 
-		this.meting1EditText = (EditText) fragmentView.findViewById(R.id.significantieMeting1EditText);
+		this.meting1EditText = fragmentView.findViewById(R.id.significantieMeting1EditText);
 		this.meting1EditText.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -53,7 +53,7 @@ public class SignificantieFragment extends Fragment {
 				calculate();
 			}
 		});
-		this.meting2EditText = (EditText) fragmentView.findViewById(R.id.significantieMeting2EditText);
+		this.meting2EditText = fragmentView.findViewById(R.id.significantieMeting2EditText);
 		this.meting2EditText.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
