@@ -69,12 +69,12 @@ public class TabActivity extends Activity {
 
         // Each tab keeps one fragment instance for the activity's life; the tag strings are what
         // goBack and the search menu look fragments up by.
-        HomeFragment frag1 = new HomeFragment();
-        ContactFragment frag2 = new ContactFragment();
-        InformationFragment frag3 = new InformationFragment();
-        home.setTabListener(new ExtendedTabsListener<HomeFragment>(frag1, "home"));
-        contacten.setTabListener(new ExtendedTabsListener<ContactFragment>(frag2, "contacten"));
-        informatie.setTabListener(new ExtendedTabsListener<InformationFragment>(frag3, "informatie"));
+        HomeFragment homeFragment = new HomeFragment();
+        ContactFragment contactFragment = new ContactFragment();
+        InformationFragment informationFragment = new InformationFragment();
+        home.setTabListener(new ExtendedTabsListener<HomeFragment>(homeFragment, "home"));
+        contacten.setTabListener(new ExtendedTabsListener<ContactFragment>(contactFragment, "contacten"));
+        informatie.setTabListener(new ExtendedTabsListener<InformationFragment>(informationFragment, "informatie"));
 
         // Home is added selected, so it is the first tab shown and has navigation index 0.
         actionbar.addTab(home, true);
@@ -214,8 +214,8 @@ public class TabActivity extends Activity {
 
             case R.id.menuHomeRefresh:
 
-                Intent intent2 = new Intent(this, SplashActivity.class);
-                startActivity(intent2);
+                Intent splashIntent = new Intent(this, SplashActivity.class);
+                startActivity(splashIntent);
                 finish();
 
                 return true;

@@ -85,10 +85,10 @@ public class ContactFragment extends Fragment {
                     args.putString(ContactDetailsFragment.TITLE_ARGUMENT, contact.Naam);
                     Fragment contactDetailsFragment = new ContactDetailsFragment();
                     contactDetailsFragment.setArguments(args);
-                    FragmentTransaction transaction2 = getFragmentManager().beginTransaction();
-                    transaction2.replace(R.id.fragment_container, contactDetailsFragment);
-                    transaction2.addToBackStack(null);
-                    transaction2.commit();
+                    FragmentTransaction detailsTransaction = getFragmentManager().beginTransaction();
+                    detailsTransaction.replace(R.id.fragment_container, contactDetailsFragment);
+                    detailsTransaction.addToBackStack(null);
+                    detailsTransaction.commit();
                     break;
             }
         }

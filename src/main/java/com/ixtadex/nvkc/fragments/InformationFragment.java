@@ -59,9 +59,9 @@ public class InformationFragment extends Fragment {
                 transaction.addToBackStack(null);
                 transaction.commit();
             } else if (type == InformationAdapter.TYPE_INFORMATIE) {
-                Informatie i = (Informatie) adapter.getItem(position);
-                args.putString("id", i.Id);
-                args.putString("titel", i.Titel);
+                Informatie informatie = (Informatie) adapter.getItem(position);
+                args.putString("id", informatie.Id);
+                args.putString("titel", informatie.Titel);
                 Fragment newFragment = new InformationDetailsFragment();
                 newFragment.setArguments(args);
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
@@ -132,12 +132,12 @@ public class InformationFragment extends Fragment {
                 return null;
             }
             ArrayList<Folder> folders = InformatieController.getAllCategorieByParent(categorie);
-            ArrayList<Informatie> i = InformatieController.getAllByCategorie(categorie, false);
+            ArrayList<Informatie> informaties = InformatieController.getAllByCategorie(categorie, false);
 
 
             // getActivity() is read on the worker thread and can be null if the fragment was
             // detached meanwhile.
-            return new InformationAdapter(getActivity(), folders, i);
+            return new InformationAdapter(getActivity(), folders, informaties);
         }
 
 

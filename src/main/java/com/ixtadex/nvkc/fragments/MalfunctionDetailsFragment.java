@@ -55,9 +55,9 @@ public class MalfunctionDetailsFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(Storing i) {
+        protected void onPostExecute(Storing storing) {
             // An unknown id leaves the fields empty.
-            if (i == null) {
+            if (storing == null) {
                 return;
             }
             Activity activity = getActivity();
@@ -69,8 +69,8 @@ public class MalfunctionDetailsFragment extends Fragment {
             // Uses the device's locale date format.
             DateFormat datumFormat = android.text.format.DateFormat.getDateFormat(activity);
 
-            datumview.setText(datumFormat.format(i.Datum));
-            berichtView.setText(i.Bericht);
+            datumview.setText(datumFormat.format(storing.Datum));
+            berichtView.setText(storing.Bericht);
         }
     }
 }

@@ -37,9 +37,9 @@ public class MalfunctionFragment extends Fragment {
 
              // Only view type 0 is treated as a malfunction; other row types ignore clicks.
              if (type == MalfunctionsAdapter.TYPE_STORING) {
-                Storing s = (Storing)adapter.getItem(position);
-                args.putString("id", s.Id);
-                args.putString("titel", s.Titel);
+                Storing storing = (Storing)adapter.getItem(position);
+                args.putString("id", storing.Id);
+                args.putString("titel", storing.Titel);
                 Fragment newFragment = new MalfunctionDetailsFragment();
                 newFragment.setArguments(args);
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
@@ -76,8 +76,8 @@ public class MalfunctionFragment extends Fragment {
         protected MalfunctionsAdapter doInBackground(Void... params){
             // getActivity() is used on the worker thread and can be null if the fragment was
             // detached before this ran.
-            ArrayList<Storing> s = MalfunctionController.getAll(false);
-            return new MalfunctionsAdapter(getActivity(), s);
+            ArrayList<Storing> storingen = MalfunctionController.getAll(false);
+            return new MalfunctionsAdapter(getActivity(), storingen);
         }
 
         @Override

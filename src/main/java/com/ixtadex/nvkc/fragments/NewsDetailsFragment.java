@@ -64,9 +64,9 @@ public class NewsDetailsFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(Melding i) {
+        protected void onPostExecute(Melding melding) {
             // An unknown id leaves the view blank.
-            if (i == null) {
+            if (melding == null) {
                 return;
             }
             Activity activity = getActivity();
@@ -74,12 +74,12 @@ public class NewsDetailsFragment extends Fragment {
             if (activity == null) {
                 return;
             }
-            titleview.setText(i.Titel);
+            titleview.setText(melding.Titel);
             DateFormat datumFormat = android.text.format.DateFormat.getDateFormat(activity);
-            datumview.setText(datumFormat.format(i.Datum));
+            datumview.setText(datumFormat.format(melding.Datum));
 
             //  Wrap the message in an HTML page
-            String content = "<!DOCTYPE html><html><head><title>Melding</title><style>.small{font-size:smaller;}</style></head><body style=\"background-color:transparent;margin:0px;padding:0px;\">" + i.Bericht + "</body></html>";
+            String content = "<!DOCTYPE html><html><head><title>Melding</title><style>.small{font-size:smaller;}</style></head><body style=\"background-color:transparent;margin:0px;padding:0px;\">" + melding.Bericht + "</body></html>";
 
             // A null base URL means relative links and images in the message cannot be resolved.
             webView.loadDataWithBaseURL(null, content, "text/html", "UTF-8",  null);

@@ -54,9 +54,9 @@ public class NewsFragment extends Fragment {
                 transaction.addToBackStack(null);
                 transaction.commit();
             } else if (type == NewsAdapter.TYPE_MELDING) {
-                Melding m = (Melding) adapter.getItem(position);
-                args.putString("id", m.Id);
-                args.putString("titel", m.Titel);
+                Melding melding = (Melding) adapter.getItem(position);
+                args.putString("id", melding.Id);
+                args.putString("titel", melding.Titel);
                 Fragment newFragment = new NewsDetailsFragment();
                 newFragment.setArguments(args);
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
@@ -123,11 +123,11 @@ public class NewsFragment extends Fragment {
                 return null;
             }
             ArrayList<Folder> folders = NewsController.getAllCategorieByParent(categorie);
-            ArrayList<Melding> m = NewsController.getAllByCategorie(categorie, false);
+            ArrayList<Melding> meldingen = NewsController.getAllByCategorie(categorie, false);
 
 
             // getActivity() may be null here if the fragment was detached meanwhile.
-            return new NewsAdapter(getActivity(), folders, m);
+            return new NewsAdapter(getActivity(), folders, meldingen);
         }
 
 
